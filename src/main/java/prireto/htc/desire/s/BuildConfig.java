@@ -1,0 +1,5 @@
+package prireto.htc.desire.s;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
