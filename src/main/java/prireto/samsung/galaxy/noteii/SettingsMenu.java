@@ -69,6 +69,7 @@ public class SettingsMenu extends PreferenceActivity {
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(
 				this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", senderID);
+		registrationIntent.setPackage("com.google.android.gsf");
 		startService(registrationIntent);
 	}
 	
@@ -76,6 +77,7 @@ public class SettingsMenu extends PreferenceActivity {
 	{
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		unregIntent.setPackage("com.google.android.gsf");
 		startService(unregIntent);		
 	}
 

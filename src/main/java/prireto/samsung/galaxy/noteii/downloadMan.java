@@ -97,7 +97,7 @@ public class downloadMan {
 			Arrays.sort(thumbnailsFiles, new Comparator<File>() {
 				@Override
 				public int compare(File f1, File f2) {
-					return (f1.lastModified() < f2.lastModified())?-1:((f1.lastModified() > f2.lastModified())?1:0);
+					return (f1.lastModified() > f2.lastModified())?-1:((f1.lastModified() < f2.lastModified())?1:0);
 				}
 			});
 			

@@ -246,6 +246,7 @@ public void registerC2DM() {
 	android.content.Intent registrationIntent = new android.content.Intent("com.google.android.c2dm.intent.REGISTER");
 	registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0,new android.content.Intent(),0));
 	registrationIntent.putExtra("sender", emailOfSender);
+	registrationIntent.setPackage("com.google.android.gsf");
 	startService(registrationIntent);
 }
 
@@ -253,6 +254,7 @@ public void unregisterC2DM() {
 	//ask the C2DM service to drop this device's registration
 	android.content.Intent unregIntent = new android.content.Intent("com.google.android.c2dm.intent.UNREGISTER");
 	unregIntent.putExtra("app",PendingIntent.getBroadcast(this, 0,new android.content.Intent(),0));
+	unregIntent.setPackage("com.google.android.gsf");
 	startService(unregIntent);
 }
 
@@ -305,7 +307,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
 				}
     			
     			dm.DownloadFromUrl(splash_url, file_name);			       		   			
-    			String where = splash.PATH + file_name;
+    			String where = splash.THUMBNAIL_PATH + file_name;
     			sMap = new BitmapDrawable(resources, where); 			    			
     		}
     		else
@@ -347,7 +349,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
     			}
     			
     			dm.DownloadFromUrl(banner_url, file_name); 			    			
-    			String where = splash.PATH + file_name;
+    			String where = splash.THUMBNAIL_PATH + file_name;
     			bMap = BitmapFactory.decodeFile(where);    	              			
     		}  
     		else
