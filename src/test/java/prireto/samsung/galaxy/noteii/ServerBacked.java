@@ -56,7 +56,10 @@ public abstract class ServerBacked {
 	}
 
 	@Before
-	public void freshApp() {
+	public void freshApp() throws IOException {
+		for (File f : new File(data, "posts").listFiles())
+			f.delete();
+		copy(new File("stubs/data"), data);
 		File[] thumbnails = new File(splash.THUMBNAIL_PATH).listFiles();
 		if (thumbnails != null)
 			for (File f : thumbnails)
