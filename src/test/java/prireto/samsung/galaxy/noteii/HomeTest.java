@@ -1,0 +1,120 @@
+package prireto.samsung.galaxy.noteii;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+public class HomeTest extends ServerBacked {
+
+	private Intent openFromLatest(int position) throws Exception {
+		Lead lead = (Lead) tab(startApp(), "Home");
+		lead.getListView().performItemClick(null, position, 0);
+		return shadowOf(lead).getNextStartedActivity();
+	}
+
+	static String shownArticle(Home home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.awesomepager);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			shown.append(shadowOf((WebView) pager.getChildAt(i)).getLastLoadedData().data);
+		return shown.toString();
+	}
+
+	@Test
+	public void aTappedRowOpensItsArticleReportsTheViewAndShares() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class, openFromLatest(1)).setup().get();
+
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.awesomepager)).getCurrentItem());
+		String shown = shownArticle(home);
+		assertTrue(shown.contains("S Pen tricks you didn't know about"));
+		assertTrue(shown.contains("Pen Weekly"));
+		assertTrue(shown.contains("Air View, quick commands and more."));
+		waitFor("the view report", new Condition() {
+			public boolean met() {
+				return server.views("1006") == 1;
+			}
+		});
+
+		home.findViewById(R.id.android_share).performClick();
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("S Pen tricks you didn't know about http://newsdrop.example/p/1006 Via links.example/getapp",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		home.findViewById(R.id.site_pointer).performClick();
+		assertEquals("http://source.example/s-pen-tricks", shadowOf(home).getNextStartedActivity().getDataString());
+		assertEquals(View.GONE, home.findViewById(R.id.android_fb_share).getVisibility());
+	}
+
+	@Test
+	public void prevAndNextMoveAndStopAtTheEnds() throws Exception {
+		setConfig("LATEST_FEED_ITEMS", "10");
+		Home home = Robolectric.buildActivity(Home.class, openFromLatest(0)).setup().get();
+		View prev = home.findViewById(R.id.prev_button);
+		View next = home.findViewById(R.id.next_button);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.awesomepager);
+
+		assertFalse(prev.isEnabled());
+		next.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(prev.isEnabled());
+		for (int i = 0; i < 10; i++)
+			next.performClick();
+		assertEquals(5, pager.getCurrentItem());
+		assertFalse(next.isEnabled());
+		assertTrue(shownArticle(home).contains("Galaxy Note II review, a year on"));
+		prev.performClick();
+		assertEquals(4, pager.getCurrentItem());
+		assertTrue(next.isEnabled());
+	}
+
+	@Test
+	public void zoomStaysWithinItsLimitsAndIsKept() throws Exception {
+		Intent open = openFromLatest(0);
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class, open).setup();
+		Home home = controller.get();
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+
+		home.onOptionsItemSelected(menu.findItem(R.id.Menu_zoom_out));
+		home.onPrepareOptionsMenu(menu);
+		assertEquals(75, home.webViewScale);
+		assertFalse(menu.getItem(0).isEnabled());
+		for (int i = 0; i < 7; i++)
+			home.onOptionsItemSelected(menu.findItem(R.id.Menu_zoom_in));
+		home.onPrepareOptionsMenu(menu);
+		assertEquals(250, home.webViewScale);
+		assertFalse(menu.getItem(1).isEnabled());
+		assertTrue(menu.getItem(0).isEnabled());
+		controller.pause().stop().destroy();
+
+		assertEquals(250, Robolectric.buildActivity(Home.class, open).setup().get().webViewScale);
+	}
+
+	@Test
+	public void backGoesToTheListOrToTheMainTabsByOrigin() throws Exception {
+		Intent open = openFromLatest(0);
+		Home fromList = Robolectric.buildActivity(Home.class, open).setup().get();
+		fromList.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(null, shadowOf(fromList).getNextStartedActivity());
+
+		for (int origin : new int[] { Home.ORIGIN_WIDGET, Home.ORIGIN_NOTIFICATION }) {
+			Intent outside = new Intent(open).putExtra("origin", origin).putExtra("id", "1007");
+			Home home = Robolectric.buildActivity(Home.class, outside).setup().get();
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(Drip.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(home.isFinishing());
+		}
+	}
+}
