@@ -28,7 +28,7 @@ public class HomeTest extends ServerBacked {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.awesomepager);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < pager.getChildCount(); i++)
-			shown.append(shadowOf((WebView) pager.getChildAt(i)).getLastLoadedData().data);
+			shown.append(shadowOf((WebView) pager.getChildAt(i)).getLastLoadDataWithBaseURL().data);
 		return shown.toString();
 	}
 
