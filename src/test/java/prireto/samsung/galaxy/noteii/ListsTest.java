@@ -70,7 +70,7 @@ public class ListsTest extends ServerBacked {
 	@Test
 	public void aLaterRunOpensPopularOnWeekly() throws Exception {
 		startApp();
-		splash.online_config = null;
+		leaveApp();
 		Drip drip = startApp();
 		Categories popular = (Categories) tab(drip, "Categories");
 

@@ -139,10 +139,18 @@ public abstract class ServerBacked {
 		return controller;
 	}
 
+	private static ActivityController<Drip> mainTabs;
+
 	/* Starts the app as a user does and returns the main tabs it opens. */
 	protected static Drip startApp() throws Exception {
 		Intent next = shadowOf(launch().get()).getNextStartedActivity();
-		return Robolectric.buildActivity(Drip.class, next).setup().get();
+		mainTabs = Robolectric.buildActivity(Drip.class, next).setup();
+		return mainTabs.get();
+	}
+
+	/* Leaves the main tabs as Back and OK do. */
+	protected static void leaveApp() {
+		mainTabs.pause().stop().destroy();
 	}
 
 	protected static Activity tab(Drip drip, String tag) {
