@@ -81,7 +81,8 @@ public class DripWidget extends AppWidgetProvider {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			views.setOnClickPendingIntent(R.id.WidgetCon,
 					PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
-			AppWidgetManager.getInstance(this).updateAppWidget(new ComponentName(this, DripWidget.class), views);
+			AppWidgetManager manager = AppWidgetManager.getInstance(this);
+			manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, DripWidget.class)), views);
 		}
 	}
 }

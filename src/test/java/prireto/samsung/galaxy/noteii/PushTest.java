@@ -62,9 +62,15 @@ public class PushTest extends ServerBacked {
 
 	@Test
 	public void anAnswerOtherThanOkLeavesTheIdUnstored() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		final long done = tasks.getCompletedTaskCount();
 		c2dm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "");
-		Thread.sleep(500);
-		waitForRegistrations("{}");
+		waitFor("the answer", new Condition() {
+			public boolean met() {
+				return tasks.getCompletedTaskCount() > done;
+			}
+		});
+		assertEquals("{}", server.registrations().toString());
 		assertEquals("", new Settings("C2DMRegistrationId").ReadSettings(app));
 		assertEquals("1", new Settings("C2DMRetry").ReadSettings(app));
 	}
