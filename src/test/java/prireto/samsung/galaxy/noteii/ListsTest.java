@@ -131,6 +131,28 @@ public class ListsTest extends ServerBacked {
 		assertEquals(View.GONE, none.findViewById(R.id.thumbnailFrame).getVisibility());
 	}
 
+	@Test
+	public void leavingTheAppKeepsTheNewest400Thumbnails() throws Exception {
+		startApp();
+		waitFor("the thumbnails", new Condition() {
+			public boolean met() {
+				return new File(splash.THUMBNAIL_PATH + "1007.data").exists() && new File(splash.THUMBNAIL_PATH + "1006.data").exists()
+						&& new File(splash.THUMBNAIL_PATH + "1004.data").exists();
+			}
+		});
+		File[] thumbnails = new File[402];
+		for (int i = 0; i < thumbnails.length; i++) {
+			thumbnails[i] = new File(splash.THUMBNAIL_PATH + "old" + i + ".png");
+			thumbnails[i].createNewFile();
+			thumbnails[i].setLastModified(1000000000000L + i * 1000L);
+		}
+		leaveApp();
+
+		assertEquals(400, new File(splash.THUMBNAIL_PATH).listFiles().length);
+		assertFalse(thumbnails[0].exists());
+		assertTrue(thumbnails[401].exists() && new File(splash.THUMBNAIL_PATH + "1007.png").exists());
+	}
+
 	static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.excerpt)).getText() + "|" + ((TextView) row.findViewById(R.id.date)).getText()
