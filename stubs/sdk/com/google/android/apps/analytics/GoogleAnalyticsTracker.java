@@ -46,11 +46,6 @@ public class GoogleAnalyticsTracker {
 		keep("stop");
 	}
 
-	/* Everything tracked so far, oldest first. */
-	public List<String> getTracked() {
-		return tracked;
-	}
-
 	private void keep(String hit) {
 		tracked.add(hit);
 		Log.i("GoogleAnalytics", hit);
