@@ -90,10 +90,6 @@ public class Facebook {
 			listener.onError(new DialogError("Not signed in"));
 			return;
 		}
-		if (!"feed".equals(action)) {
-			listener.onCancel();
-			return;
-		}
 		String postId;
 		synchronized (posts) {
 			postId = user.optString("id") + "_" + (posts.size() + 1);

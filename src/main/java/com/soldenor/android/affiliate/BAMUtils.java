@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,17 +63,10 @@ public class BAMUtils {
 		return list.toString();
 	}
 
-	//calls the BAM API at path with the name/value pairs given, as a POST or a GET
+	//posts the name/value pairs to the BAM API at path
 	public static Response http(boolean post, String path, boolean json, Context context,
 			String... namesAndValues) throws IOException {
-		serverCom scom = new serverCom();
-		if (post)
-			return new Response(scom.postAns(BAM_API + path, namesAndValues));
-		StringBuilder query = new StringBuilder();
-		for (int i = 0; i + 1 < namesAndValues.length; i += 2)
-			query.append(i == 0 ? "?" : "&").append(URLEncoder.encode(namesAndValues[i], "UTF-8"))
-				.append("=").append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-		return new Response(scom.getAns(BAM_API + path + query, "", ""));
+		return new Response(new serverCom().postAns(BAM_API + path, namesAndValues));
 	}
 
 	//follows a BAM link to its market page, tracks the install of that app and opens the page

@@ -19,8 +19,6 @@ public class Deals extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Drip.down == null)
-			Drip.down = new ArrayList<String>();
 		Drip.down.clear();
 		try {
 			String feed = new serverCom().getAns(getIntent().getStringExtra("site_name"), "", "");

@@ -18,9 +18,9 @@ public class FlowTextHelper {
 		icon.measure(display.getWidth(), display.getHeight());
 		int margin = icon.getMeasuredWidth() + (int) (padding / dpX);
 		float lineHeight = title.getPaint().getFontSpacing();
-		int lines = lineHeight > 0 ? (int) Math.ceil(icon.getMeasuredHeight() / lineHeight) : 1;
+		int lines = Math.max((int) Math.ceil(icon.getMeasuredHeight() / lineHeight), 1);
 		SpannableString flowing = new SpannableString(text);
-		flowing.setSpan(new IconMargin(Math.max(lines, 1), margin), 0, flowing.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		flowing.setSpan(new IconMargin(lines, margin), 0, flowing.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		title.setText(flowing);
 	}
 
