@@ -36,13 +36,13 @@ public class InstallsTrackerService extends IntentService {
 		
 		HashMap<String,String> 	   hashToPersist = (HashMap<String,String>) installedPkgToTrackMap.clone();
 	    
-		//UPDATE REMOVE INSTALLED BEING TRACKED
-		BAMUtils.savePreference(settings, InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, "");
-		
 		if (!installedPkgToTrackMap.containsKey(packageName)){
 			Log.d("bam", "The install doesn't come from us");
 			return ;
 		}
+		
+		//UPDATE REMOVE INSTALLED BEING TRACKED
+		BAMUtils.savePreference(settings, InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, "");
 
 		StringBuilder pNamesSB 		=  new StringBuilder();
 		StringBuilder referrersSB 	=  new StringBuilder();

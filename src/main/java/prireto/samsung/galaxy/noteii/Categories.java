@@ -90,11 +90,11 @@ public class Categories extends ListActivity{
 	public Button b3;
 	
 	public int actual_page=1;
+	private int lastItemCount;
 	
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		private int currentFirstItem;
 		private int currentLastItem;
-		private int lastItemCount;
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -369,6 +369,7 @@ public class Categories extends ListActivity{
 	void emptyAndAllocateStructures(){
 		page = 1;
 		actual_page = 1;
+		lastItemCount = 0;
 		loadingMoreItems = true;
 		no_more_items = false;
 	}
@@ -569,8 +570,6 @@ public class Categories extends ListActivity{
 	
 	public void onListItemClick(ListView l, View v, int position, long id){
 		
-		Bundle b = (getIntent().getExtras());
-    	site_name = b.getString("site_name");
     	
     Log.d("aaa", ""+site_name);
 		Intent itemIntent = new Intent().setClass(getApplicationContext(), Home.class);

@@ -1119,7 +1119,7 @@ public class Home extends Activity  {
 	    //ViewPager requirements
 	    private class SwipePagerAdapter extends PagerAdapter {
 	    	private SafeWebView loadingWv = null;
-	    	private int loadingWvPos = 0;
+	    	private int loadingWvPos = -1;
 	    	
 	    	public void reloadLoadingView() {
 	    		if (loadingWv != null) {

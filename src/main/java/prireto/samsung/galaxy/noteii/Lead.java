@@ -121,7 +121,7 @@ public class Lead extends ListActivity
 		 		ArrayList <Integer> postIds = new ArrayList<Integer>();
 		 		//Calculate next page
 		 		Cursor ep = getBaseContext().getContentResolver().query(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI, new String[] {"post_id"}, null, null, "_id ASC");
-		 		page = ep.getCount() / Integer.valueOf(splash.late_feed_item) + 1; //Start from next page
+		 		page = (ep.getCount() + Integer.valueOf(splash.late_feed_item) - 1) / Integer.valueOf(splash.late_feed_item) + 1; //Start from next page
 		 		actual_page = page - 1;
 		 		if (ep.moveToFirst())
 		 		do

@@ -75,6 +75,9 @@ public class AffiliateTest extends ServerBacked {
 		int reports = server.installs().size();
 		install("com.other.app");
 		assertEquals(reports, server.installs().size());
+		assertTrue(tracked().startsWith("-com.example.game="));
+		install("com.example.game");
+		assertEquals("com.example.game", server.installs().get(reports).get("pNames"));
 	}
 
 	@Test

@@ -34,26 +34,26 @@ public class HomeTest extends ServerBacked {
 
 	@Test
 	public void aTappedRowOpensItsArticleReportsTheViewAndShares() throws Exception {
-		Home home = Robolectric.buildActivity(Home.class, openFromLatest(1)).setup().get();
+		Home home = Robolectric.buildActivity(Home.class, openFromLatest(0)).setup().get();
 
-		assertEquals(1, ((ViewPager) home.findViewById(R.id.awesomepager)).getCurrentItem());
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.awesomepager)).getCurrentItem());
 		String shown = shownArticle(home);
-		assertTrue(shown.contains("S Pen tricks you didn't know about"));
-		assertTrue(shown.contains("Pen Weekly"));
-		assertTrue(shown.contains("Air View, quick commands and more."));
+		assertTrue(shown.contains("Galaxy Note II gets Android 4.4 KitKat update"));
+		assertTrue(shown.contains("Source Daily"));
+		assertTrue(shown.contains("The update brings the new launcher"));
 		waitFor("the view report", new Condition() {
 			public boolean met() {
-				return server.views("1006") == 1;
+				return server.views("1007") == 1;
 			}
 		});
 
 		home.findViewById(R.id.android_share).performClick();
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("S Pen tricks you didn't know about http://newsdrop.example/p/1006 Via links.example/getapp",
+		assertEquals("Galaxy Note II gets Android 4.4 KitKat update http://newsdrop.example/p/1007 Via links.example/getapp",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		home.findViewById(R.id.site_pointer).performClick();
-		assertEquals("http://source.example/s-pen-tricks", shadowOf(home).getNextStartedActivity().getDataString());
+		assertEquals("http://source.example/note2-kitkat", shadowOf(home).getNextStartedActivity().getDataString());
 		assertEquals(View.GONE, home.findViewById(R.id.android_fb_share).getVisibility());
 	}
 

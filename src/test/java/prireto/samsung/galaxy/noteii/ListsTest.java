@@ -40,31 +40,48 @@ public class ListsTest extends ServerBacked {
 	}
 
 	@Test
-	public void popularShowsEachPeriodInPopularOrderAndATapOpensTheArticle() throws Exception {
+	public void popularShowsEachPeriodInPopularOrderAndPagesAndOpensArticlesFromItsFeed() throws Exception {
 		for (int i = 0; i < 3; i++)
 			new serverCom().postAns("http://newsfeed.example/addview.php", "product", "340827", "post", "1002", "api", "k");
 		new serverCom().postAns("http://newsfeed.example/addview.php", "product", "340827", "post", "1005", "api", "k");
+		writePost("1008", "age", "1", "thumbnail", "none", "description", "Newest.");
 		Drip drip = startApp();
-		Categories popular = (Categories) drip.getLocalActivityManager().getCurrentActivity();
+		final Categories popular = (Categories) drip.getLocalActivityManager().getCurrentActivity();
 
 		// the first run opens on Highlights: all posts, most viewed first
 		assertTrue(popular.b3.isSelected());
-		assertEquals("1002 1005 1007 1006 1004 ", postIds(ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI));
+		assertEquals("1002 1005 1008 1007 1006 ", postIds(ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI));
 		popular.b1.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(popular.b1.isSelected());
 		// a week back: the post of 200 hours ago is left out
-		assertEquals("1005 1007 1006 1004 ", postIds(ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI));
+		assertEquals("1005 1008 1007 1006 1004 ", postIds(ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI));
 		assertEquals("Note II battery test: two days on a charge", row(popular.getListView(), 0).split("\\|")[0]);
+		Condition paged = new Condition() {
+			public boolean met() {
+				return Categories.no_more_items && !popular.loadingMoreItems;
+			}
+		};
+		scrollToTheEnd(popular);
+		waitFor("the weekly page 2", paged);
 		popular.b2.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("1002 1005 1007 1006 1004 ", postIds(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI));
+		assertEquals("1002 1005 1008 1007 1006 ", postIds(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI));
 
 		popular.getListView().performItemClick(null, 0, 0);
 		Intent open = shadowOf(popular).getNextStartedActivity();
 		assertEquals(0, open.getIntExtra("position", -1));
 		assertEquals(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI, open.getData());
-		assertTrue(open.getStringExtra("tab_url_name").contains("sortby=popular"));
+		assertTrue(open.getStringExtra("tab_url_name").endsWith("sortby=popular&period=monthly"));
+		// page 2 of the month, not of all time: the post of 800 hours ago is left out
+		scrollToTheEnd(popular);
+		waitFor("the monthly page 2", paged);
+		assertEquals("1002 1005 1008 1007 1006 1004 ", postIds(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI));
+	}
+
+	static void scrollToTheEnd(Categories popular) {
+		ListView list = popular.getListView();
+		popular.scrollListener.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 	}
 
 	@Test
@@ -80,10 +97,11 @@ public class ListsTest extends ServerBacked {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageWithoutRepeatsUntilTheFeedHasNoMore() throws Exception {
-		new File(data, "posts/1003.properties").delete();
+		// page 1 holds 1003, left out here for another country: it still counts as loaded
 		final Lead lead = (Lead) tab(startApp(), "Home");
-		// a new post moves the last one of page 1 onto page 2: it is not listed twice
+		// two new posts move the last listed one of page 1 onto page 2: it is not listed twice
 		writePost("1008", "age", "1", "thumbnail", "none", "description", "Newest.");
+		writePost("1009", "age", "1", "thumbnail", "none", "description", "Newest.");
 
 		ListView list = lead.getListView();
 		lead.scrollListener.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
