@@ -93,7 +93,10 @@ public class InstallsTrackerService extends IntentService {
 			}
 	    }
 
-	    if(pNamesSB==null||pNamesSB.length()==0) return; // no new/untracked install found :)
+	    if(pNamesSB==null||pNamesSB.length()==0){ // no new/untracked install found :) keep the pending ones
+	    	BAMUtils.savePreference(settings, InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, BAMUtils.hash2String(installedPkgToTrackMapPersist));
+	    	return;
+	    }
 		
 	    String  res = null;
 	    

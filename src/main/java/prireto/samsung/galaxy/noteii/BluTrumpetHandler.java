@@ -174,6 +174,8 @@ public class BluTrumpetHandler {
 
 		} catch (Exception e) {
 
+		} finally {
+			http_client.getConnectionManager().shutdown();
 		}
 
 		return url;

@@ -198,11 +198,11 @@ public class Categories extends ListActivity{
     	site_name = b.getString("site_name");
     	    	    	
     	Fcache_key = site_name.replace("http://news-app.example/", "").replaceAll("/", "_");
-    	FhState = getSharedPreferences(Fcache_key, MODE_WORLD_WRITEABLE);
+    	FhState = getSharedPreferences(Fcache_key, MODE_PRIVATE);
     	       	
     	Fed = FhState.edit();
 
-    	FThState = getSharedPreferences(Fcache_key+"T", MODE_WORLD_WRITEABLE);
+    	FThState = getSharedPreferences(Fcache_key+"T", MODE_PRIVATE);
     	FTed = FThState.edit();   
 
     	setContentView(R.layout.main);
@@ -330,8 +330,8 @@ public class Categories extends ListActivity{
 							FollowtabLay.removeFooterView(footer);
 						else
 						{
-							if(FollowtabLay.getFooterViewsCount()==0)
-								FollowtabLay.addFooterView(footer);
+							if(footer==null)
+								FollowtabLay.addFooterView(footer = LayoutInflater.from(Categories.this).inflate(R.layout.footer, null));
 						}
 					}
 
@@ -793,7 +793,7 @@ public class Categories extends ListActivity{
 				return null;
 			
 			try{
-				Cursor c = Categories.this.getContentResolver().query(uriCategory, new String[] { "thumb_url", "fileName" }, "_id >= "+ first +" AND _id <= "+last, null, "_id ASC");
+				Cursor c = Categories.this.getContentResolver().query(uriCategory, new String[] { "thumb_url", "fileName" }, "_id >= "+ from_thumb +" AND _id <= "+to_thumb, null, "_id ASC");
 				int i = 0;
 				if(c.moveToFirst()){
 					do{
@@ -831,6 +831,7 @@ public class Categories extends ListActivity{
 
 		@Override
 		protected void onPostExecute(Object result) {
+			downloadTasks.remove(this);
 			int currLoc = 0;
 			try{
 				Parcelable state = null;
@@ -855,7 +856,7 @@ public class Categories extends ListActivity{
 		}
 		
 		@Override
-		protected void onCancelled() { }
+		protected void onCancelled() { downloadTasks.remove(this); }
 	}
 	
 	public static void loadItemsStatic(Context ctx, int feed, String url_data)

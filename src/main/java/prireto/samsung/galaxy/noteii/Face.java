@@ -139,7 +139,7 @@ public class Face extends Activity {
 		mLoginButton.init(this, facebook, new String[] {"email"});
 
 		// Registration page texts come from the stored online configuration
-		String ret = getSharedPreferences("Prireto", Context.MODE_WORLD_WRITEABLE).getString("Prireto", "bob");
+		String ret = getSharedPreferences("Prireto", Context.MODE_PRIVATE).getString("Prireto", "bob");
 			
 		if(!ret.equalsIgnoreCase("bob")){
 			String sync_title = ret.substring(ret.indexOf("<REGISTRATION_PAGE_TITLE>") +
@@ -522,6 +522,9 @@ public void onPause(){
 
 public void onDestroy(){
 	super.onDestroy();
+	SessionEvents.removeAuthListener(faceAuthLis);
+	SessionEvents.removeLogoutListener(faceOutLis);
+	FaceCtx = null;
 
 	if((splash.articlesViewed != null) && (splash.articlesViewed > 0)){
 		Settings articleViewsSettings = new Settings("ArticlesViewsCounter");

@@ -197,10 +197,10 @@ public class Home extends Activity  {
 		});
 		
 		try{
-			Boolean wasShowed = getSharedPreferences("Prireto",1).getBoolean("wasSwipeWelcomeShowed", false);
+			Boolean wasShowed = getSharedPreferences("Prireto",MODE_PRIVATE).getBoolean("wasSwipeWelcomeShowed", false);
 			if(!wasShowed){
 				swipeWelcome.setVisibility(View.VISIBLE);
-				getSharedPreferences("Prireto",1).edit().putBoolean("wasSwipeWelcomeShowed", true).commit();
+				getSharedPreferences("Prireto",MODE_PRIVATE).edit().putBoolean("wasSwipeWelcomeShowed", true).commit();
 			}
 		} catch(Exception E){
 			//eat exception -- do not let the creation of SwipePager Fail
@@ -914,14 +914,14 @@ public class Home extends Activity  {
 	       ++articles_viewed_now; splash.articlesViewed=articles_viewed_now;
 	       WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		   Display display = windowManager.getDefaultDisplay();
-		   splash.orientation = display.getOrientation();
+		   splash.orientation = getResources().getConfiguration().orientation;
 		   
 		   switch(splash.orientation){
-			   case 1: //Orientation.ROTATION_90:
+			   case 1: //Configuration.ORIENTATION_PORTRAIT:
 				   splash.scrW=display.getWidth();
 				   splash.scrH=display.getHeight();
 			   break;
-			   case 2: //Orientation.ROTATION_180:
+			   case 2: //Configuration.ORIENTATION_LANDSCAPE:
 				   splash.scrH=display.getWidth();
 				   splash.scrW=display.getHeight();
 			   break;
@@ -1126,6 +1126,10 @@ public class Home extends Activity  {
 	    			c.moveToPosition(loadingWvPos);
 	    			fetchContentValues();	    			
 	    			updateWebView(loadingWv);
+	    			loadingWv = null;
+	    			loadingWvPos = -1;
+	    			c.moveToPosition(position);
+	    			fetchContentValues();
 	    		}
 	    	}
 

@@ -412,7 +412,7 @@ public class Lead extends ListActivity
     {
     	return in.replaceAll("&#039;","'").replaceAll("&#39;","'").replaceAll("&#8217;","'").replaceAll("&amp#039;","'").replaceAll("&amp;#39;","'").replaceAll("&amp;","&")
     	.replaceAll("&lt;","<").replaceAll("&gt;",">").replaceAll("&quot;","\"").replaceAll("&#8220;","\"").replaceAll("&#8221;","\"").replaceAll("&#8211;","-").replaceAll("&#160;"," ").
-    	replaceAll("\n","").replaceAll("\t","").replaceAll("&#187;","...").replaceAll("&#8212;","-").replaceAll("&#163;","£").replaceAll("&#37;","%").replaceAll("&#36;","$").replaceAll("&#35;","#").
+    	replaceAll("\n","").replaceAll("\t","").replaceAll("&#187;","...").replaceAll("&#8212;","-").replaceAll("&#163;","£").replaceAll("&#37;","%").replace("&#36;","$").replaceAll("&#35;","#").
     	replaceAll("&#34;","\"").replaceAll("&#33;","!").replaceAll("%E2%80%93","–").replaceAll("â\u0080\u0093","–").replaceAll("â\u0080\u0099","'").replaceAll("&#8216;","‘").replaceAll("&#8230;","...").
     	replaceAll("&nbsp;"," ").
     	trim();
@@ -672,7 +672,7 @@ public class Lead extends ListActivity
 			if (!isCancelled())
 				try
 					{
-				    Cursor c = Lead.this.getContentResolver().query(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI, new String[] {"thumb_url", "fileName"}, "_id >= " + first + " AND _id <= " + last, null, "_id ASC");
+				    Cursor c = Lead.this.getContentResolver().query(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI, new String[] {"thumb_url", "fileName"}, "_id >= " + from_thumb + " AND _id <= " + to_thumb, null, "_id ASC");
 				    final downloadMan dm = new downloadMan();
 
 					if (c.moveToFirst())
@@ -717,6 +717,7 @@ public class Lead extends ListActivity
        @Override
 	   protected void onPostExecute(Object result)
     	   {
+   		Lead.downloadTasks.remove(this);
 
    		tabAdapter = new RTLAdapter(getBaseContext(),
        													R.layout.item,
@@ -744,6 +745,7 @@ public class Lead extends ListActivity
     	@Override
     	protected void onCancelled(Object result)
     		{
+    		Lead.downloadTasks.remove(this);
     		}
        };
 

@@ -36,6 +36,7 @@ public class downloadMan {
 	
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0, size = 0;
+				try {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 					size++;
@@ -49,10 +50,19 @@ public class downloadMan {
 						throw new IOException("File is over 2 MB");
 					}
 				}
+				} finally {
+					bis.close();
+				}
 				FileOutputStream fos = new FileOutputStream(
 						"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} catch (IOException e) {
+					new File("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + file).delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 				fos = new FileOutputStream(
 						"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
 				PrintStream p = new PrintStream(fos);

@@ -152,7 +152,7 @@ public void onCreate(Bundle savedInstanceState) {
 	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
-	orientation = display.getOrientation();
+	orientation = getResources().getConfiguration().orientation;
     switch (orientation) {
     case Configuration.ORIENTATION_PORTRAIT:{    	
     	scrW = display.getWidth();
@@ -269,7 +269,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
     {                    	
 		online_config = scom.getAns(online_config, "", "");   		
 		SharedPreferences configCache = context.getSharedPreferences("Prireto", 
-				Context.MODE_WORLD_WRITEABLE);	
+				Context.MODE_PRIVATE);	
 		SharedPreferences.Editor configCacheEd = configCache.edit();
 		if (online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")
 			|| !online_config.contains("</SETTINGS>")) {

@@ -81,12 +81,13 @@ public class AffiliateTest extends ServerBacked {
 	}
 
 	@Test
-	public void anEntryPast24HoursIsDroppedWithoutAReport() throws Exception {
-		prefs.edit().putString("bam.track.installs", "-com.example.game=" + (System.currentTimeMillis() - 25L * 3600 * 1000) + "_bam42").commit();
+	public void anEntryPast24HoursIsDroppedWithoutAReportAndThePendingOnesStay() throws Exception {
+		String pending = "-com.example.other=" + System.currentTimeMillis() + "_bam7";
+		prefs.edit().putString("bam.track.installs", "-com.example.game=" + (System.currentTimeMillis() - 25L * 3600 * 1000) + "_bam42" + pending).commit();
 		int reports = server.installs().size();
 		install("com.example.game");
 		assertEquals(reports, server.installs().size());
-		assertEquals("", tracked());
+		assertEquals(pending, tracked());
 	}
 
 	@Test

@@ -79,6 +79,27 @@ public class HomeTest extends ServerBacked {
 		assertTrue(next.isEnabled());
 	}
 
+	static String shared(Home home) {
+		home.findViewById(R.id.android_share).performClick();
+		return ((Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void theNextPageFillsTheLoadingPageAndSharingStaysWithThePageOnScreen() throws Exception {
+		final Home home = Robolectric.buildActivity(Home.class, openFromLatest(2)).setup().get();
+		home.findViewById(R.id.next_button).performClick();
+		waitFor("the loading page to be filled", new Condition() {
+			public boolean met() {
+				return shownArticle(home).contains("Multi Window apps list grows");
+			}
+		});
+
+		assertTrue(shared(home).startsWith("Best cases for the Galaxy Note II"));
+		home.findViewById(R.id.next_button).performClick();
+		assertTrue(home.findViewById(R.id.android_share).isEnabled());
+		assertTrue(shared(home).startsWith("Multi Window apps list grows"));
+	}
+
 	@Test
 	public void zoomStaysWithinItsLimitsAndIsKept() throws Exception {
 		Intent open = openFromLatest(0);

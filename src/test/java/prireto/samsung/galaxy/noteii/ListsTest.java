@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,8 +32,11 @@ public class ListsTest extends ServerBacked {
 	public void latestListsTheFirstPageAndATapOpensTheArticle() throws Exception {
 		Lead lead = (Lead) tab(startApp(), "Home");
 
-		assertEquals("Galaxy Note II gets Android 4.4 KitKat update|12.10.2026|Samsung starts rolling out KitKat to the Note II.",
-				row(lead.getListView(), 0));
+		// posted 2 hours ago: the feed gives the time in UTC, the row its day
+		SimpleDateFormat day = new SimpleDateFormat("M.d.yyyy");
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertEquals("Galaxy Note II gets Android 4.4 KitKat update|" + day.format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L))
+				+ "|Samsung starts rolling out KitKat to the Note II.", row(lead.getListView(), 0));
 		assertEquals(4, lead.tabAdapter.getCount());
 		lead.getListView().performItemClick(null, 1, 0);
 		Intent open = shadowOf(lead).getNextStartedActivity();
@@ -122,9 +128,11 @@ public class ListsTest extends ServerBacked {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
 		ReflectionHelpers.setStaticField(UserUtils.class, "wasRead", false);
-		startApp();
+		writePost("1003", "age", "60", "thumbnail", "none", "locale", "us", "description", "The Note II for &#36;99 on contract.");
+		Lead lead = (Lead) tab(startApp(), "Home");
 
 		assertEquals("1007 1006 1005 1004 1003 ", postIds(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI));
+		assertTrue(row(lead.getListView(), 4).endsWith("|The Note II for $99 on contract."));
 	}
 
 	@Test
@@ -133,6 +141,11 @@ public class ListsTest extends ServerBacked {
 		waitFor("the thumbnails", new Condition() {
 			public boolean met() {
 				return new File(splash.THUMBNAIL_PATH + "1007.png").exists() && new File(splash.THUMBNAIL_PATH + "1004.png").exists();
+			}
+		});
+		waitFor("the thumbnail tasks to be let go", new Condition() {
+			public boolean met() {
+				return Lead.downloadTasks.isEmpty() && Categories.downloadTasks.isEmpty();
 			}
 		});
 		ListAdapter rows = lead.getListView().getAdapter();

@@ -81,6 +81,8 @@ public abstract class ServerBacked {
 		Lead.loadingMoreItems.set(false);
 		Categories.page = 1;
 		Categories.no_more_items = false;
+		Lead.downloadTasks.clear();
+		Categories.downloadTasks.clear();
 	}
 
 	static void copy(File from, File to) throws IOException {

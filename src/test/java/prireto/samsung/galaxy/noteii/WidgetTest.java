@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -46,6 +47,14 @@ public class WidgetTest extends ServerBacked {
 	void screen(String action) {
 		app.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theConfigurationScreenAcceptsTheNewWidget() {
+		WidgetConfig config = Robolectric.buildActivity(WidgetConfig.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		assertEquals(7, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
 	@Test
