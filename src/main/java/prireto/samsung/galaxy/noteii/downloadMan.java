@@ -37,19 +37,19 @@ public class downloadMan {
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0, size = 0;
 				try {
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
-					size++;
-					if(size>2000000) // no more than 2MB
-					{
-						FileOutputStream fos = new FileOutputStream(
-								"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
-						PrintStream p = new PrintStream(fos);
-						p.println(URL);
-						fos.close();
-						throw new IOException("File is over 2 MB");
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+						size++;
+						if(size>2000000) // no more than 2MB
+						{
+							FileOutputStream fos = new FileOutputStream(
+									"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
+							PrintStream p = new PrintStream(fos);
+							p.println(URL);
+							fos.close();
+							throw new IOException("File is over 2 MB");
+						}
 					}
-				}
 				} finally {
 					bis.close();
 				}
