@@ -76,7 +76,7 @@ public class Categories extends ListActivity{
 	public boolean loadingMoreItems = false;
 	public View footer;
 	public View footerLoading;
-	public static ArrayList<FollowThumsDownTask> downloadTasks = new ArrayList<FollowThumsDownTask>();
+	public static ArrayList<FollowThumbsDownloadTask> downloadTasks = new ArrayList<FollowThumbsDownloadTask>();
 	public SharedPreferences FhState;
 	public SharedPreferences FThState;
 	public SharedPreferences.Editor Fed;
@@ -376,7 +376,7 @@ public class Categories extends ListActivity{
 	
 	void fillItems(){
 		loadingMoreItems = false;
-		downloadTasks.add((FollowThumsDownTask)new FollowThumsDownTask(first, last).execute(""));
+		downloadTasks.add((FollowThumbsDownloadTask)new FollowThumbsDownloadTask(first, last).execute(""));
 	}
 	
 	void loadItems()
@@ -730,9 +730,9 @@ public class Categories extends ListActivity{
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	for (Lead.ThumsDownTask dt : Lead.downloadTasks) // cancel leaded tasks
+            	for (Lead.ThumbsDownloadTask dt : Lead.downloadTasks) // cancel leaded tasks
 		    		dt.cancel(true);
-            	for (FollowThumsDownTask dt : downloadTasks) // cancel followed tasks
+            	for (FollowThumbsDownloadTask dt : downloadTasks) // cancel followed tasks
 		    		dt.cancel(true);
             	finish();
                 
@@ -777,11 +777,11 @@ public class Categories extends ListActivity{
 		}
 	};
 
-	public class FollowThumsDownTask extends AsyncTask<String, Void, Object> {
+	public class FollowThumbsDownloadTask extends AsyncTask<String, Void, Object> {
 		private String to_thumb;		
 		private String from_thumb;
 		
-		public FollowThumsDownTask(String first, String last){
+		public FollowThumbsDownloadTask(String first, String last){
 			from_thumb = first;
 			to_thumb = last;
 		}

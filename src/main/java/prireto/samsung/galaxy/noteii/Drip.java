@@ -196,7 +196,7 @@ public class Drip extends TabActivity implements AdListener {
 				
 			} else {
 				/* Set ad Listener */
-				ad.setAdListener(new LunarLanderListener());
+				ad.setAdListener(new BannerAdListener());
 				// else, use admob
 				banner_place.removeView(alter);
 			}
@@ -607,7 +607,7 @@ public class Drip extends TabActivity implements AdListener {
 	/******** END Menu ********/
 	
 	/* Shows or hides the banner as AdMob ads arrive or fail. */
-	public static class LunarLanderListener extends SimpleAdListener {
+	public static class BannerAdListener extends SimpleAdListener {
 		
 		@Override
 		public void onFailedToReceiveAd(AdView adView) {

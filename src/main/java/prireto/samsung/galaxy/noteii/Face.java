@@ -353,10 +353,10 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
-            	for(Lead.ThumsDownTask dt : Lead.downloadTasks)
+            	for(Lead.ThumbsDownloadTask dt : Lead.downloadTasks)
             		dt.cancel(true);
             
-            	for(Categories.FollowThumsDownTask dt : Categories.downloadTasks)
+            	for(Categories.FollowThumbsDownloadTask dt : Categories.downloadTasks)
             		dt.cancel(true);
             
             Face.this.finish();

@@ -65,7 +65,7 @@ public class Lead extends ListActivity
     private static String first = "0";
 	private static String last = "999999";
 	public static UrlQuerySanitizer utils = new UrlQuerySanitizer();
-    public static ArrayList<ThumsDownTask> downloadTasks = new ArrayList<ThumsDownTask>();
+    public static ArrayList<ThumbsDownloadTask> downloadTasks = new ArrayList<ThumbsDownloadTask>();
 
     private int track_pagination = 0;
 
@@ -144,7 +144,7 @@ public class Lead extends ListActivity
 
 		 	//Triger download of thumbnails
 		 	dm = new downloadMan();
-		 	Lead.downloadTasks.add((ThumsDownTask) new ThumsDownTask(first,last).execute(""));
+		 	Lead.downloadTasks.add((ThumbsDownloadTask) new ThumbsDownloadTask(first,last).execute(""));
 
 
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -398,7 +398,7 @@ public class Lead extends ListActivity
     void fillItems()
     {
     	//Triger download of thumbnails
-	 	Lead.downloadTasks.add((ThumsDownTask) new ThumsDownTask(first,last).execute(""));
+	 	Lead.downloadTasks.add((ThumbsDownloadTask) new ThumbsDownloadTask(first,last).execute(""));
 	}
 
 
@@ -628,17 +628,17 @@ public class Lead extends ListActivity
 	            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 	                public void onClick(DialogInterface dialog, int which) {
-	                	Iterator<ThumsDownTask> taskIterator = Lead.downloadTasks.iterator();
+	                	Iterator<ThumbsDownloadTask> taskIterator = Lead.downloadTasks.iterator();
 	                	while (taskIterator.hasNext())
 	                	{
-		                	ThumsDownTask dt = taskIterator.next();
+		                	ThumbsDownloadTask dt = taskIterator.next();
 		                	dt.cancel(true);
 	                	}
 
-	                	Iterator<Categories.FollowThumsDownTask> taskFIterator = Categories.downloadTasks.iterator();
+	                	Iterator<Categories.FollowThumbsDownloadTask> taskFIterator = Categories.downloadTasks.iterator();
 	                	while (taskFIterator.hasNext())
 	                	{
-	                		Categories.FollowThumsDownTask dt = taskFIterator.next();
+	                		Categories.FollowThumbsDownloadTask dt = taskFIterator.next();
 		                	dt.cancel(true);
 	                	}
 		                Lead.this.finish();
@@ -654,12 +654,12 @@ public class Lead extends ListActivity
 		}
 	}
 
-   public class ThumsDownTask extends AsyncTask<String, Integer, Object>
+   public class ThumbsDownloadTask extends AsyncTask<String, Integer, Object>
    								{
        private String from_thumb;
        private String to_thumb;
 
-       public ThumsDownTask (String from, String to)
+       public ThumbsDownloadTask (String from, String to)
        	{
     	   from_thumb = from;
     	   to_thumb = to;
