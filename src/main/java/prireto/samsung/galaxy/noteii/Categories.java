@@ -85,9 +85,9 @@ public class Categories extends ListActivity{
 	public ListView FollowtabLay;
 	public RTLAdapter FollowtabAdapter;
 	
-	public Button b1;
-	public Button b2;
-	public Button b3;
+	public Button weeklyButton;
+	public Button monthlyButton;
+	public Button highlightsButton;
 	
 	public int actual_page=1;
 	private int lastItemCount;
@@ -173,17 +173,17 @@ public class Categories extends ListActivity{
     	track_pagination = 0;
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
-		b1 = (Button) (Drip.pop_bar.findViewById(R.id.weekly));
-		b1.setOnClickListener(mv);
-		b1.setSelected(false);
+		weeklyButton = (Button) (Drip.pop_bar.findViewById(R.id.weekly));
+		weeklyButton.setOnClickListener(period_click_listener);
+		weeklyButton.setSelected(false);
 		
-		b2 = (Button) Drip.pop_bar.findViewById(R.id.monthly);
-		b2.setOnClickListener(mv);
-		b2.setSelected(false);
+		monthlyButton = (Button) Drip.pop_bar.findViewById(R.id.monthly);
+		monthlyButton.setOnClickListener(period_click_listener);
+		monthlyButton.setSelected(false);
 		
-		b3 = (Button) Drip.pop_bar.findViewById(R.id.highlights);
-		b3.setOnClickListener(mv);
-		b3.setSelected(false);
+		highlightsButton = (Button) Drip.pop_bar.findViewById(R.id.highlights);
+		highlightsButton.setOnClickListener(period_click_listener);
+		highlightsButton.setSelected(false);
 
 		whichCategory = getIntent().getIntExtra("category", -1);
     	setTab(whichCategory);
@@ -209,9 +209,9 @@ public class Categories extends ListActivity{
     	FollowtabLay = getListView();
     	    	
     	if (splash.firstRun)
-    		b3.setSelected(true); // first time
+    		highlightsButton.setSelected(true); // first time
     	else
-    		b1.setSelected(true); // not first time
+    		weeklyButton.setSelected(true); // not first time
     	
     	emptyAndAllocateStructures();
     	loadItems();
@@ -263,15 +263,15 @@ public class Categories extends ListActivity{
 	private void setTab(int period){
 		
 		// unselect all:
-		b1.setSelected(false);
-		b2.setSelected(false);
-		b3.setSelected(false);
+		weeklyButton.setSelected(false);
+		monthlyButton.setSelected(false);
+		highlightsButton.setSelected(false);
 		
 		whichCategory = period;
 		switch (period){
-		case weekly: uriCategory = ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI; b1.setSelected(true); b2.setSelected(false); b3.setSelected(false); tab_to_track="/Samsung Galaxy Note II/Popular/Weekly"; site_name = Drip.tabs.get(4).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
-		case monthly: uriCategory = ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI; b1.setSelected(false); b2.setSelected(true); b3.setSelected(false); tab_to_track="/Samsung Galaxy Note II/Popular/Monthly"; site_name = Drip.tabs.get(5).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
-		case highlights: uriCategory = ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI; b1.setSelected(false); b2.setSelected(false); b3.setSelected(true); tab_to_track="/Samsung Galaxy Note II/Popular/Highlights"; site_name = Drip.tabs.get(6).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
+		case weekly: uriCategory = ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI; weeklyButton.setSelected(true); monthlyButton.setSelected(false); highlightsButton.setSelected(false); tab_to_track="/Samsung Galaxy Note II/Popular/Weekly"; site_name = Drip.tabs.get(4).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
+		case monthly: uriCategory = ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI; weeklyButton.setSelected(false); monthlyButton.setSelected(true); highlightsButton.setSelected(false); tab_to_track="/Samsung Galaxy Note II/Popular/Monthly"; site_name = Drip.tabs.get(5).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
+		case highlights: uriCategory = ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI; weeklyButton.setSelected(false); monthlyButton.setSelected(false); highlightsButton.setSelected(true); tab_to_track="/Samsung Galaxy Note II/Popular/Highlights"; site_name = Drip.tabs.get(6).getIntent().getStringExtra("site_name"); track_pagination = 0; break;
 		
 		}
 		
@@ -280,7 +280,7 @@ public class Categories extends ListActivity{
 
 	// ==================== callbacks ==================================//
 	
-	View.OnClickListener mv = new View.OnClickListener() {
+	View.OnClickListener period_click_listener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -681,9 +681,9 @@ public class Categories extends ListActivity{
 		}
 		
 		
-    if(b1.isSelected())
+    if(weeklyButton.isSelected())
       tab_to_track="/Samsung Galaxy Note II/Popular/Weekly";
-    else if(b2.isSelected())
+    else if(monthlyButton.isSelected())
       tab_to_track="/Samsung Galaxy Note II/Popular/Monthly";
     else
       tab_to_track="/Samsung Galaxy Note II/Popular/Highlights";

@@ -190,7 +190,7 @@ public class Drip extends TabActivity implements AdListener {
 				banner_place.removeView(ad);
 				alter = (ImageView) findViewById(R.id.Alternate);
 				alter.setImageBitmap(splash.bMap);
-				alter.setOnClickListener(home_banner_clickt);
+				alter.setOnClickListener(banner_click_listener);
 				/* Show banner */
 				banner_place.setVisibility(View.VISIBLE);
 				
@@ -204,7 +204,7 @@ public class Drip extends TabActivity implements AdListener {
 		
 		/* Animations */
 		splashScr = new ScaleAnimation(1, 1, 1, 1, getWindowManager().getDefaultDisplay().getWidth()/2, getWindowManager().getDefaultDisplay().getHeight()/2);
-		splashScr.setAnimationListener(splasht2);
+		splashScr.setAnimationListener(splash_end_listener);
 		/* Fast add */
 		splash_img = (ImageView) findViewById(R.id.SplashImg);
 		if (splash.sMap!=null) {
@@ -312,7 +312,7 @@ public class Drip extends TabActivity implements AdListener {
 			
 			// Tag each tab with its index and handle its clicks
 			tab_host.getTabWidget().getChildTabViewAt(i).setTag(i);
-			tab_host.getTabWidget().getChildTabViewAt(i).setOnClickListener(tab_clickt);
+			tab_host.getTabWidget().getChildTabViewAt(i).setOnClickListener(tab_click_listener);
 			/* Orientation Horizontal /Vertical */
 			Configuration config = getResources().getConfiguration();
 			splash.orientation = config.orientation;
@@ -650,7 +650,7 @@ public class Drip extends TabActivity implements AdListener {
 	
 	/* Click on tabs */
 	
-	View.OnClickListener tab_clickt = new View.OnClickListener() {
+	View.OnClickListener tab_click_listener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {
@@ -693,7 +693,7 @@ public class Drip extends TabActivity implements AdListener {
 	/*
 	 * Hides the splash image and shows the footer when the splash animation ends
 	 */
-	Animation.AnimationListener splasht2 = new Animation.AnimationListener() {
+	Animation.AnimationListener splash_end_listener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation arg0) {
 			splash_img.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class Drip extends TabActivity implements AdListener {
 	/*
 	 * Click on the alternate banner
 	 */
-	View.OnClickListener home_banner_clickt = new View.OnClickListener() {
+	View.OnClickListener banner_click_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Open site that is specified in the online config

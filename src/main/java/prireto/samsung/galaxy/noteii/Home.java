@@ -989,7 +989,7 @@ public class Home extends Activity  {
               if(splash.bMap!=null){
                home_banner_place.removeView(home_ad);
                LeadAlter.setImageBitmap(splash.bMap);
-               LeadAlter.setOnClickListener(home_banner_clickt);
+               LeadAlter.setOnClickListener(banner_click_listener);
                
               }else{
             	  home_ad.setAdListener(new PriretoHomeAdListener());
@@ -1003,7 +1003,7 @@ public class Home extends Activity  {
 
 	
     
-    View.OnClickListener home_banner_clickt = new View.OnClickListener(){
+    View.OnClickListener banner_click_listener = new View.OnClickListener(){
  	   
         @Override
         public void onClick(View v) {

@@ -108,7 +108,7 @@ public static String C2DMRegistrationId = null;
 public static boolean C2DMRetry = false;
 public static boolean showSettingsScreen = false;
 
-Animation.AnimationListener splasht2 = new Animation.AnimationListener() {
+Animation.AnimationListener splash_end_listener = new Animation.AnimationListener() {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		splash.handler.postDelayed(splash.dialogRunner, 6000);
@@ -185,7 +185,7 @@ public void onCreate(Bundle savedInstanceState) {
 			display.getWidth()/2, 
             display.getHeight()/2);
 	splashScr.setDuration(500);
-	splashScr.setAnimationListener(splasht2);
+	splashScr.setAnimationListener(splash_end_listener);
 	splash_2 = (ImageView) findViewById(R.id.SplashImg);
 	splash_2.setAnimation(splashScr);
 }

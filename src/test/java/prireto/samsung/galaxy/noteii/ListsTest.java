@@ -55,11 +55,11 @@ public class ListsTest extends ServerBacked {
 		final Categories popular = (Categories) drip.getLocalActivityManager().getCurrentActivity();
 
 		// the first run opens on Highlights: all posts, most viewed first
-		assertTrue(popular.b3.isSelected());
+		assertTrue(popular.highlightsButton.isSelected());
 		assertEquals("1002 1005 1008 1007 1006 ", postIds(ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI));
-		popular.b1.performClick();
+		popular.weeklyButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(popular.b1.isSelected());
+		assertTrue(popular.weeklyButton.isSelected());
 		// a week back: the post of 200 hours ago is left out
 		assertEquals("1005 1008 1007 1006 1004 ", postIds(ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI));
 		assertEquals("Note II battery test: two days on a charge", row(popular.getListView(), 0).split("\\|")[0]);
@@ -70,7 +70,7 @@ public class ListsTest extends ServerBacked {
 		};
 		scrollToTheEnd(popular);
 		waitFor("the weekly page 2", paged);
-		popular.b2.performClick();
+		popular.monthlyButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("1002 1005 1008 1007 1006 ", postIds(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI));
 
@@ -97,7 +97,7 @@ public class ListsTest extends ServerBacked {
 		Drip drip = startApp();
 		Categories popular = (Categories) tab(drip, "Categories");
 
-		assertTrue(popular.b1.isSelected());
+		assertTrue(popular.weeklyButton.isSelected());
 		assertEquals(ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI, ReflectionHelpers.getField(popular, "uriCategory"));
 	}
 
