@@ -50,14 +50,14 @@ public class C2DMReceiver extends BroadcastReceiver {
 			Settings C2DMERegistrationSettings = new Settings("C2DMRetry");
 			C2DMERegistrationSettings.WriteSettings(receiverContext, "1");
 			splash.C2DMRetry = true;
-			if ("340827".equalsIgnoreCase("00000"))
+			if (Drip.PRODUCT_ID.equalsIgnoreCase("00000"))
 				return;
 			// Send the registration ID to the server in a background task.
 			if (splash.C2DMRegistrationId == null) {
 				splash.C2DMRegistrationId = registration;
 				msg = BASE_PRIRETO_C2DM + registration +
 
-				"&gen_nid=" + "340827"
+				"&gen_nid=" + Drip.PRODUCT_ID
 						+ "&level=" + splash.C2DMLevel
 						+ "&type=REGISTER"
 						+ "&locale="
@@ -69,7 +69,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 				new Settings("C2DMRegistrationId").WriteSettings(context, "");
 				msg = BASE_PRIRETO_C2DM + registration +
 
-				"&gen_nid=" + "340827"
+				"&gen_nid=" + Drip.PRODUCT_ID
 						+ "&level=" + splash.C2DMLevel
 						+ "&type=REGISTER"
 						+ "&old_id="

@@ -290,17 +290,17 @@ public class Categories extends ListActivity{
 			
 			if(((Button) v).getText().equals("Weekly"))
 			{
-				setTab(0);
+				setTab(weekly);
 			}
 			else
 				if(((Button) v).getText().equals("Monthly"))
 				{
-					setTab(1);
+					setTab(monthly);
 				}
 				else
 					if(((Button) v).getText().equals("Highlights"))
 					{
-						setTab(2);
+						setTab(highlights);
 					}
 			
 			
@@ -677,7 +677,7 @@ public class Categories extends ListActivity{
 		if(Drip.tracker == null)
 		{			
 			Drip.tracker = GoogleAnalyticsTracker.getInstance();
-			Drip.tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
+			Drip.tracker.startNewSession(Drip.google_analytics_id, 10, this);
 		}
 		
 		

@@ -253,13 +253,13 @@ public class Drip extends TabActivity implements AdListener {
 			Intent AllFeed = new Intent().setClass(getApplicationContext(), Categories.class);
 			AllFeed.putExtra("site_name","http://newsapp.example/samsung/galaxy_note_ii/rss.xml?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=popular&period=top");
 			// Send category type so we could know which tab we're in.
-			AllFeed.putExtra("category", 2);
+			AllFeed.putExtra("category", Categories.highlights);
 			tabs.add(new NameIntentPair("Categories", AllFeed));
 		} else {
 			Intent AllFeed = new Intent().setClass(getApplicationContext(), Categories.class);
 			AllFeed.putExtra("site_name","http://newsapp.example/samsung/galaxy_note_ii/rss.xml?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=popular&period=weekly");
 			// Send category type so we could know which tab we're in.
-			AllFeed.putExtra("category", 0);
+			AllFeed.putExtra("category", Categories.weekly);
 			tabs.add(new NameIntentPair("Categories", AllFeed));
 		}
 		/* Deals */
@@ -270,17 +270,17 @@ public class Drip extends TabActivity implements AdListener {
 		Intent weekly = new Intent().setClass(getApplicationContext(), Categories.class);
 		weekly.putExtra("site_name","http://newsapp.example/samsung/galaxy_note_ii/rss.xml?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=popular&period=weekly");
 		// Send category type so we could know which tab we're in.
-		weekly.putExtra("category", 0);
+		weekly.putExtra("category", Categories.weekly);
 		tabs.add(new NameIntentPair("Weekly", weekly));
 		Intent monthly = new Intent().setClass(getApplicationContext(), Categories.class);
 		monthly.putExtra("site_name","http://newsapp.example/samsung/galaxy_note_ii/rss.xml?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=popular&period=monthly");
 		// Send category type so we could know which tab we're in.
-		monthly.putExtra("category", 1);
+		monthly.putExtra("category", Categories.monthly);
 		tabs.add(new NameIntentPair("Monthly", monthly));
 		Intent TopMonth = new Intent().setClass(getApplicationContext(), Categories.class);
 		TopMonth.putExtra("site_name","http://newsapp.example/samsung/galaxy_note_ii/rss.xml?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=popular&period=top");
 		// Send category type so we could know which tab we're in.
-		TopMonth.putExtra("category", 2);
+		TopMonth.putExtra("category", Categories.highlights);
 		tabs.add(new NameIntentPair("Highlights", TopMonth));
 		// Init holding tab.
 		tab_host = (TabHost) this.getTabHost();
@@ -405,7 +405,7 @@ public class Drip extends TabActivity implements AdListener {
 		/* Footer product name */
 		// Home
 		TextView card_lbl = (TextView) findViewById(R.id.footerProductName);
-		card_lbl.setText("Samsung Galaxy Note II");
+		card_lbl.setText(splash.FULL_PRODUCT_NAME);
 		card_lbl.setTypeface(fontRoundedBold);
 		card_lbl.setSelected(true);
 		// Tabs
@@ -487,7 +487,7 @@ public class Drip extends TabActivity implements AdListener {
 		super.onDestroy();
 		
 		/* Kill thumbnails folder */
-		downloadMan.deleteThumbnailsKeepLast("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/");
+		downloadMan.deleteThumbnailsKeepLast(splash.THUMBNAIL_PATH);
 		
 		/* Stop analytics */
 		if (tracker!=null) {
@@ -552,22 +552,22 @@ public class Drip extends TabActivity implements AdListener {
 				tracker = GoogleAnalyticsTracker.getInstance();
 				tracker.startNewSession(google_analytics_id, 10, context);
 			}
-			tracker.trackEvent("Menu","Open","Samsung Galaxy Note II", 1);
+			tracker.trackEvent("Menu","Open",splash.FULL_PRODUCT_NAME, 1);
 	        /* Some devices don't have an application resource */
 	        if (splash.resources == null)
 	            splash.resources = context.getResources();
 	        
 			switch (item.getItemId()) {
 	        case R.id.Rate:/* Mark clicked to the app system */
-	        	tracker.trackEvent("Menu","Rate","Samsung Galaxy Note II", 1);
+	        	tracker.trackEvent("Menu","Rate",splash.FULL_PRODUCT_NAME, 1);
 	            // Rate current application
 	            Intent i = new Intent(Intent.ACTION_VIEW);
-	    		i.setData(Uri.parse("market://details?id=prireto.samsung.galaxy.noteii"));
+	    		i.setData(Uri.parse("market://details?id="+splash.PACKAGE_NAME));
 	    		try {
 	    			context.startActivity(i);
 	    		} catch (Exception e) {
 	    			try {
-	    				context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=prireto.samsung.galaxy.noteii")));
+	    				context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+splash.PACKAGE_NAME)));
 	    			} catch (Exception e2) {
 	    			}
 	    		}
@@ -582,10 +582,10 @@ public class Drip extends TabActivity implements AdListener {
 				break;
 			case R.id.About: /* "About us" event */
 				context.startActivity(new Intent().setClass(context, About.class).putExtra("site_name","http://newsapp.example/mobile-apps/about-us.html"));
-				tracker.trackEvent("Menu","About-us","Samsung Galaxy Note II", 1);
+				tracker.trackEvent("Menu","About-us",splash.FULL_PRODUCT_NAME, 1);
 				break;
 			case R.id.Contacts:/* To contact us */
-				tracker.trackEvent("Menu","Contact-us","Samsung Galaxy Note II", 1);
+				tracker.trackEvent("Menu","Contact-us",splash.FULL_PRODUCT_NAME, 1);
 				Intent action = new Intent(Intent.ACTION_VIEW);
 	            Uri uri = Uri.parse(splash.resources.getString(R.string.mailto_address));
 	            action.setData(uri);
@@ -747,7 +747,7 @@ public class Drip extends TabActivity implements AdListener {
 	}
 	
     public void onClickShareApp(View v) {
-    	tracker.trackEvent("Share-Footer","Samsung Galaxy Note II","Visits:"+splash.appCounter.toString(), 1);
+    	tracker.trackEvent("Share-Footer",splash.FULL_PRODUCT_NAME,"Visits:"+splash.appCounter.toString(), 1);
     	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		String shareBody ="Newsbeat keeps me updated on my Android: rumors, apps, games, software updates and more! Get it at: \nhttp://short.example/get_app";

@@ -72,7 +72,7 @@ public class Face extends Activity {
 
 		if(Drip.tracker == null){
 			Drip.tracker = GoogleAnalyticsTracker.getInstance();
-			Drip.tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
+			Drip.tracker.startNewSession(Drip.google_analytics_id, 10, this);
 		}
 
 		FaceContext = this;
@@ -145,7 +145,7 @@ public class Face extends Activity {
 			String sync_title = ret.substring(ret.indexOf("<REGISTRATION_PAGE_TITLE>") +
 			        				25, ret.indexOf("</REGISTRATION_PAGE_TITLE>"));
 
-			sync_title = sync_title.replace("%fullname%", "Samsung Galaxy Note II");
+			sync_title = sync_title.replace("%fullname%", splash.FULL_PRODUCT_NAME);
 			if(sync_title.length() > 0){
 				TextView text = (TextView) findViewById(R.id.RegisterTitle);
 				text.setText(sync_title);
@@ -155,7 +155,7 @@ public class Face extends Activity {
 			String sync_text = ret.substring(ret.indexOf("<REGISTRATION_PAGE_TEXT>") + 24, 
 					ret.indexOf("</REGISTRATION_PAGE_TEXT>"));
 
-			sync_text = sync_text.replace("%fullname%", "Samsung Galaxy Note II");
+			sync_text = sync_text.replace("%fullname%", splash.FULL_PRODUCT_NAME);
 			if(sync_text.length() > 0){
 				TextView text = (TextView) findViewById(R.id.RegisterText);
 				text.setText(sync_text);
@@ -209,11 +209,11 @@ public class Face extends Activity {
 					if(scom != null)
 						ans = scom.postAns("http://service.example/add-user.php",  "fbid", fb_me.getString("id"), "email", fb_me.getString("email"), 
 							"fname", fb_me.getString("first_name"), "lname", fb_me.getString("last_name"),
-							"api", "YOUR_API_KEY", "products[0]", "340827", "link", fb_me.getString("link"), "referredby", "android");
+							"api", "YOUR_API_KEY", "products[0]", Drip.PRODUCT_ID, "link", fb_me.getString("link"), "referredby", "android");
 					else
 						ans = DripWidget.wCom.postAns("http://service.example/add-user.php",  "fbid", 
 						fb_me.getString("id"), "email", fb_me.getString("email"), "fname", fb_me.getString("first_name"), 
-						"lname", fb_me.getString("last_name"), "api", "YOUR_API_KEY", "products[0]", "340827", "link", 
+						"lname", fb_me.getString("last_name"), "api", "YOUR_API_KEY", "products[0]", Drip.PRODUCT_ID, "link", 
 						fb_me.getString("link"), "referredby", "android");				
 
 					splash.from_sync = true;

@@ -744,7 +744,7 @@ public class Home extends Activity  {
 					splash.firstRun = true;
 				}
 	    		if (splash.isUpgrade) {
-	    			tracker.trackEvent("Upgrades", currentVersionName, "Samsung Galaxy Note II", 1);
+	    			tracker.trackEvent("Upgrades", currentVersionName, splash.FULL_PRODUCT_NAME, 1);
 	    		} 
 				// +++++++++++++++++++++++++CURRENT VERSION CHECKED ++++++++++++++++++++++++++++++++++++++
 	    		
@@ -808,7 +808,7 @@ public class Home extends Activity  {
         	Drip.tracker.startNewSession("UA-00000000-0", 10, context);
         	tracker = Drip.tracker;
 		}
-    	tracker.trackEvent("Menu", "Open", "Samsung Galaxy Note II", 1);
+    	tracker.trackEvent("Menu", "Open", splash.FULL_PRODUCT_NAME, 1);
     	
     	if (splash.resources == null)
         	splash.resources = context.getResources();
@@ -840,9 +840,9 @@ public class Home extends Activity  {
     		Drip.tracker.trackEvent("Menu", "Settings", "Open", 1);
     	break;
     	case R.id.Rate:
-        	Drip.tracker.trackEvent("Menu", "Rate", "Samsung Galaxy Note II", 1);
+        	Drip.tracker.trackEvent("Menu", "Rate", splash.FULL_PRODUCT_NAME, 1);
 	   		Intent i = new Intent(Intent.ACTION_VIEW);
-	   		i.setData(Uri.parse("market://details?id=prireto.samsung.galaxy.noteii"));
+	   		i.setData(Uri.parse("market://details?id="+splash.PACKAGE_NAME));
 	   		context.startActivity(i);
 	   		Settings rateSettings = new Settings("AppRated");
 	   		splash.rateAction = 1;
@@ -948,7 +948,7 @@ public class Home extends Activity  {
         try {
         	tracker.trackPageView("/Samsung Galaxy Note II/Posts/"+item);
         	if (origin == ORIGIN_WIDGET) {
-        		tracker.trackEvent("Widget", "Post Click", "Samsung Galaxy Note II", 1);
+        		tracker.trackEvent("Widget", "Post Click", splash.FULL_PRODUCT_NAME, 1);
         	} else if (origin == ORIGIN_NOTIFICATION) {
         		String notification_level  = myIntent.getStringExtra("notification_level");
         		if (notification_level == null)
@@ -1275,7 +1275,7 @@ public class Home extends Activity  {
            	 String host_filename = values[0];
            	
            	   try {
-   				scom.postAns(urlTemp, "product", "340827",
+   				scom.postAns(urlTemp, "product", Drip.PRODUCT_ID,
   						 	"post", host_filename,
       						 "api", api_key,
       						 "","","","","","","","","","","");

@@ -495,11 +495,11 @@ public class Lead extends ListActivity
     @Override
     public void onResume()
     {
-       Drip.pop_bar.setVisibility(8);
+       Drip.pop_bar.setVisibility(View.GONE);
        if (Drip.tracker == null)
        	{
        	Drip.tracker = GoogleAnalyticsTracker.getInstance();
-       	Drip.tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
+       	Drip.tracker.startNewSession(Drip.google_analytics_id, 10, this);
        	}
    	if (actual_page > 1)
    		Drip.tracker.trackPageView("/Samsung Galaxy Note II/Latest/Page/" + actual_page);

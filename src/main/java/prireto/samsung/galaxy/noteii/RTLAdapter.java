@@ -173,7 +173,7 @@ public class RTLAdapter extends SimpleCursorAdapter {
 																// name
 		if (!f.equalsIgnoreCase("None")) // if it's not a dummy image
 		{
-			Bitmap bMap = BitmapFactory.decodeFile("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + f);
+			Bitmap bMap = BitmapFactory.decodeFile(splash.THUMBNAIL_PATH + f);
 			if (bMap != null) {
 				thumbnail.setImageBitmap(bMap);
 				thumbnail.setImageBitmap(bMap);

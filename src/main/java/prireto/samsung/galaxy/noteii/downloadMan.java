@@ -26,7 +26,7 @@ public class downloadMan {
 			try {
 				ErrorReporter.getInstance().putCustomData("BITMAP URL:", URL);
 				
-				new File("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/").mkdirs();
+				new File(splash.THUMBNAIL_PATH).mkdirs();
 				URL url = new URL(URL);
 				File file = new File(fileName);
 	
@@ -43,7 +43,7 @@ public class downloadMan {
 						if(size>2000000) // no more than 2MB
 						{
 							FileOutputStream fos = new FileOutputStream(
-									"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
+									splash.THUMBNAIL_PATH + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
 							PrintStream p = new PrintStream(fos);
 							p.println(URL);
 							fos.close();
@@ -54,17 +54,17 @@ public class downloadMan {
 					bis.close();
 				}
 				FileOutputStream fos = new FileOutputStream(
-						"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + file);
+						splash.THUMBNAIL_PATH + file);
 				try {
 					fos.write(baf.toByteArray());
 				} catch (IOException e) {
-					new File("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + file).delete();
+					new File(splash.THUMBNAIL_PATH + file).delete();
 					throw e;
 				} finally {
 					fos.close();
 				}
 				fos = new FileOutputStream(
-						"/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
+						splash.THUMBNAIL_PATH + fileName.substring(0,fileName.lastIndexOf('.')) + ".data");
 				PrintStream p = new PrintStream(fos);
 				p.println(URL);
 				fos.close();
@@ -80,7 +80,7 @@ public class downloadMan {
 		String fileURL = "";
 		try
 		{
-			String fName = "/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName.substring(0,fileName.lastIndexOf('.')) + ".data";
+			String fName = splash.THUMBNAIL_PATH + fileName.substring(0,fileName.lastIndexOf('.')) + ".data";
 			FileInputStream fstream = new FileInputStream(fName);
 			// Get the object of DataInputStream
 			DataInputStream in = new DataInputStream(fstream);
@@ -95,7 +95,7 @@ public class downloadMan {
 	}
 
 	public boolean is_file(String fileName){
-		File file = new File("/data/data/prireto.samsung.galaxy.noteii/cache/thumbnails/" + fileName);
+		File file = new File(splash.THUMBNAIL_PATH + fileName);
 		return file.exists();
 	}
 	

@@ -129,7 +129,7 @@ public static void setEnvironment(Context context, boolean setTrackerSession)
 	//start the analytics session only once
 	if(Drip.tracker == null) {
 		Drip.tracker = GoogleAnalyticsTracker.getInstance();
-		Drip.tracker.startNewSession("UA-XXXXXXXX-X", 10, context);
+		Drip.tracker.startNewSession(Drip.google_analytics_id, 10, context);
 	}
 	
 	initC2DMSettings(context);
