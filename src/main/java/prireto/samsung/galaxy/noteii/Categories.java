@@ -586,8 +586,7 @@ public class Categories extends ListActivity{
 	/// for splitting:
 	public static String[] splitter(String in, String delim)
     {
-        String[] ans = in.split(delim);
-		return ans;
+        return in.split(delim);
     }	
 	
 	// ==================== overrides ==================================//
@@ -633,11 +632,11 @@ public class Categories extends ListActivity{
 		// in this method we handle the Rate Me dialog.
 	    super.onRestart();
 	    
-		if(splash.rateAction > ((int)3) && splash.appCounter > ((int)1) && splash.articlesViewed >= splash.rateAppThreshold )
+		if(splash.rateAction > 3 && splash.appCounter > 1 && splash.articlesViewed >= splash.rateAppThreshold )
     	{
     		// mark the app as rated:
     		Settings appRated = new Settings("AppRated");
-            splash.rateAction = (int)3;
+            splash.rateAction = 3;
             appRated.WriteSettings(this, ""+splash.rateAction);
             
     		if(splash.resources == null)            		

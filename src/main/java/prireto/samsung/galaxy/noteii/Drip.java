@@ -283,7 +283,7 @@ public class Drip extends TabActivity implements AdListener {
 		TopMonth.putExtra("category", Categories.highlights);
 		tabs.add(new NameIntentPair("Highlights", TopMonth));
 		// Init holding tab.
-		tab_host = (TabHost) this.getTabHost();
+		tab_host = this.getTabHost();
 		// Make the tab's width to be at the fullscreen.
 		tab_host.getTabWidget().getLayoutParams().width = this.getWindowManager().getDefaultDisplay().getWidth();
 		int tab_splash_num = 0;
@@ -294,16 +294,16 @@ public class Drip extends TabActivity implements AdListener {
 		for (int i=tab_splash_num; i<tab_num; i++) {
 			switch (i) {
 			case HOME:
-				tab = (View) inflate.inflate(R.layout.latest_tab, null);
+				tab = inflate.inflate(R.layout.latest_tab, null);
 				break;
 			case POPULAR:
-				tab = (View) inflate.inflate(R.layout.pop_tab, null);
+				tab = inflate.inflate(R.layout.pop_tab, null);
 				break;
 			case DEALS:
-				tab = (View) inflate.inflate(R.layout.deals_tab, null);
+				tab = inflate.inflate(R.layout.deals_tab, null);
 				break;
 			case SYNC:
-				tab = (View) inflate.inflate(R.layout.face_tab, null);
+				tab = inflate.inflate(R.layout.face_tab, null);
 				break;
 			}
 			
@@ -318,7 +318,7 @@ public class Drip extends TabActivity implements AdListener {
 			splash.orientation = config.orientation;
 			// Set specific (not same) tabs width sizes.
 			if (splash.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				tab_host.getTabWidget().getChildTabViewAt(i).getLayoutParams().width = (int) splash.scrH/tab_num;
+				tab_host.getTabWidget().getChildTabViewAt(i).getLayoutParams().width = splash.scrH/tab_num;
 			}
 		}
 
@@ -435,8 +435,7 @@ public class Drip extends TabActivity implements AdListener {
 	      String versionNum = "Error";
 	      try {
 	           PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-	           String version = info.versionName;
-	           versionNum = version;
+	           versionNum = info.versionName;
 	      } catch (Exception e) {
 	           
 	      }
@@ -452,8 +451,7 @@ public class Drip extends TabActivity implements AdListener {
 
 	/* Split */
 	public String[] splitter(String in,String delim) {
-	    String []ans = in.split(delim);
-	    return ans;
+	    return in.split(delim);
 	 }
 
 	@Override

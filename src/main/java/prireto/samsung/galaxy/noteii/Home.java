@@ -590,8 +590,7 @@ public class Home extends Activity  {
     }
     
     public static String[] splitter(String in, String delim){
-    	String[] ans  = in.split(delim);
-    	return ans;
+    	return in.split(delim);
     }
     
     public static int getScale(){
@@ -1220,7 +1219,7 @@ public class Home extends Activity  {
 
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
-				return view==((View)object);    
+				return view==object;    
 			}
 
 			@Override

@@ -249,7 +249,6 @@ public class Lead extends ListActivity
    // Remove special characters from feed
 	   splash.lead_feed = Lead.validator(splash.lead_feed);
     // Cut feed into list of items
-    raw_items = null;
     raw_items = Lead.splitter(splash.lead_feed, "<item>");
     current_batch_size = raw_items.length -1 ;
 
@@ -404,8 +403,7 @@ public class Lead extends ListActivity
 
     public static String [] splitter(String in, String delim)
     {
-    	String ans[] = in.split(delim);
-    	return ans;
+    	return in.split(delim);
 	}
 
     public static String validator(String in)
@@ -468,7 +466,7 @@ public class Lead extends ListActivity
 
     	if (splash.online_config == null)
 			{
-			splash.setEnvironment((Context)this, true);
+			splash.setEnvironment(this, true);
 			splash.setOnline(this, scom, false, false);
 			}
 

@@ -559,7 +559,6 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 
 //Here we're creating the rate dialog
 public static Dialog createRateDialog(int id, final Context dialogContext, final String currentVersion) {
-	final Context runContext = dialogContext;
 	AlertDialog.Builder dialog = new AlertDialog.Builder(dialogContext);
 	String temp;
 	if (doneAndroidShare) {
@@ -578,7 +577,7 @@ public static Dialog createRateDialog(int id, final Context dialogContext, final
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setData(Uri.parse("market://details?id="+PACKAGE_NAME));
-				runContext.startActivity(i);
+				dialogContext.startActivity(i);
 			    Drip.tracker.trackEvent("Rate Popup", s, "Rate", 1);
 			    ((AlertDialog) dialog).dismiss();
 			    Settings app = new Settings("AppRated");
@@ -595,7 +594,7 @@ public static Dialog createRateDialog(int id, final Context dialogContext, final
                 i.putExtra(Intent.EXTRA_SUBJECT, "Newsdrop "+FULL_PRODUCT_NAME+" Feedback");
                 String message_info = "\n\nDevice info:\nModel: "+Build.MODEL+", Product Name: "+Build.PRODUCT+"\nAndroid Version: "+Build.VERSION.RELEASE+", Build: "+Build.DISPLAY+"\n\nApp Version: "+currentVersion;
                 i.putExtra(Intent.EXTRA_TEXT, message_info);
-                runContext.startActivity(i);
+                dialogContext.startActivity(i);
                 Drip.tracker.trackEvent("Rate Popup", s, "Feedback", 1);
                 ((AlertDialog) dialog).dismiss();
                 Settings app = new Settings("AppRated");
@@ -604,7 +603,7 @@ public static Dialog createRateDialog(int id, final Context dialogContext, final
         	}
 	});
 	AlertDialog alert = dialog.create();									
-	return (Dialog)alert;
+	return alert;
 }
 
 //C2DM helpers
