@@ -176,7 +176,6 @@ public class RTLAdapter extends SimpleCursorAdapter {
 			Bitmap bMap = BitmapFactory.decodeFile(splash.THUMBNAIL_PATH + f);
 			if (bMap != null) {
 				thumbnail.setImageBitmap(bMap);
-				thumbnail.setImageBitmap(bMap);
 				thumbnailFrame.setVisibility(View.VISIBLE);
 			}
 			// decoding failed (e.g. only part of the image was saved), show a placeholder
