@@ -38,24 +38,24 @@ public class Face extends Activity {
 	private static Typeface fontRoundedBold = null;
 
 	public RelativeLayout register_lay;
-	public static Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+	public static Facebook facebook = new Facebook(Drip.APP_ID);
 	public serverCom scom;
 	private AsyncFacebookRunner mAsyncRunner;
 	private LoginButton mLoginButton;
 	public  Handler handler = new Handler();
-	public static SampleDialogListener diaListener ;
+	public static WallPostDialogListener wallPostDialogListener ;
 	public static Context FaceContext = null; //Has to static !
 	public static Context FaceCtx = null; //Has to static !
 	public Runnable prireto_registration_response;
 	public static Boolean SSOLogoutDone = false;  //flag for SSO is Logged out
 
-	public SampleLogoutListener faceOutLis;
-	public SampleAuthListener faceAuthLis;
+	public FaceLogoutListener logoutListener;
+	public FaceAuthListener authListener;
 
 	public Face()
 	{
-		this.faceAuthLis = new SampleAuthListener();
-		this.faceOutLis = new SampleLogoutListener();
+		this.authListener = new FaceAuthListener();
+		this.logoutListener = new FaceLogoutListener();
 
 		this.scom = new serverCom();
 	}
@@ -85,7 +85,7 @@ public class Face extends Activity {
 			startActivity(i);              
 			this.finish();
 		}else{
-			if ("YOUR_FACEBOOK_APP_ID" == null) {
+			if (Drip.APP_ID == null) {
 		        Util.showAlert(this, "Warning", 
 		                       "Facebook Applicaton ID must be " +
 		                       "specified before running this example: see Example.java");
@@ -133,8 +133,8 @@ public class Face extends Activity {
 		mAsyncRunner = new AsyncFacebookRunner(facebook);
 
 		SessionStore.restore(facebook, this);
-		SessionEvents.addAuthListener(faceAuthLis);
-		SessionEvents.addLogoutListener(faceOutLis);
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 
 		mLoginButton.init(this, facebook, new String[] {"email"});
 
@@ -217,7 +217,7 @@ public class Face extends Activity {
 						fb_me.getString("link"), "referredby", "android");				
 
 					splash.from_sync = true;
-					diaListener = new SampleDialogListener();
+					wallPostDialogListener = new WallPostDialogListener();
 
 					// Prepare the wall post
 					Bundle params = new Bundle();
@@ -225,7 +225,7 @@ public class Face extends Activity {
 					params.putString("picture", "http://service.example/sites/default/files/wallpost_thumb.png");
 					params.putString("name", splash.wallPostTitle);
 					params.putString("description", splash.wallPostDescription);
-					facebook.dialog(Face.this, "feed", params, diaListener);
+					facebook.dialog(Face.this, "feed", params, wallPostDialogListener);
 					Toast.makeText(getApplicationContext(), ans, Toast.LENGTH_LONG).show();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -369,7 +369,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
 }
 
 
-public class SampleAuthListener implements SessionEvents.AuthListener {
+public class FaceAuthListener implements SessionEvents.AuthListener {
 
 	public void onAuthSucceed() {
 		splash.from_sync = true;
@@ -386,7 +386,7 @@ public class SampleAuthListener implements SessionEvents.AuthListener {
 }
 
 
-public class SampleLogoutListener implements SessionEvents.LogoutListener {
+public class FaceLogoutListener implements SessionEvents.LogoutListener {
 
 	public void onLogoutBegin() {
 
@@ -423,7 +423,7 @@ public class WallPostRequestListener extends BaseRequestListener {
 	public void onFacebookError(FacebookError e) {}
 }
 
-public class SampleDialogListener extends BaseDialogListener {
+public class WallPostDialogListener extends BaseDialogListener {
 
 	public void onComplete(Bundle values) {
 		final String postId = values.getString("post_id");
@@ -522,8 +522,8 @@ public void onPause(){
 
 public void onDestroy(){
 	super.onDestroy();
-	SessionEvents.removeAuthListener(faceAuthLis);
-	SessionEvents.removeLogoutListener(faceOutLis);
+	SessionEvents.removeAuthListener(authListener);
+	SessionEvents.removeLogoutListener(logoutListener);
 	FaceCtx = null;
 
 	if((splash.articlesViewed != null) && (splash.articlesViewed > 0)){
