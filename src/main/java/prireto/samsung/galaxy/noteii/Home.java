@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -77,12 +78,12 @@ public class Home extends Activity  {
 
 
     private int flag, origin;
-    private boolean TriggredByZoom;
+    private boolean triggeredByZoom;
     private boolean gotNewIntent = false;
     public serverCom scom = new serverCom();
     // Google Analytic tracker
     private static GoogleAnalyticsTracker tracker;
-    private boolean wasTriggredByButton ;
+    private boolean wasTriggeredByButton ;
     public SafeWebView webView;
     private Uri myUri;
     private Cursor c;
@@ -97,7 +98,7 @@ public class Home extends Activity  {
     Button fbButton, twitterButton, nextButton, prevButton;
     public Button android_share_btn;
     private Button android_read_source;
-    public ImageView LeadAlter;
+    public ImageView home_alter;
     public static ImageView fb_share;
     ImageView secondSep, thirdSep;
     public static AdView home_ad;
@@ -133,7 +134,6 @@ public class Home extends Activity  {
         txt.setTypeface(font);
         txt = (TextView)findViewById(R.id.next_button);
         txt.setTypeface(font);
-        txt = null;
 
 		 /**
          * Check for the Facebook and Twitter share activities
@@ -222,8 +222,8 @@ public class Home extends Activity  {
 		    } 
 		
 		    public void onPageSelected(int position) {
-		    	if(TriggredByZoom){
-		    		TriggredByZoom=false;
+		    	if(triggeredByZoom){
+		    		triggeredByZoom=false;
 		    	}else{
 			        try { 
 			           	if (!swipeAdapter.isLoadingView(position)) {
@@ -235,7 +235,7 @@ public class Home extends Activity  {
 			        	ErrorReporter.getInstance().putCustomData("Swipe-MoveToPosition", Integer.toString(position));
 			        	ErrorReporter.getInstance().putCustomData("Swipe-TriggredIn", "onPageSelected");
 			        	
-			        	if( wasTriggredByButton ){
+			        	if( wasTriggeredByButton ){
 			        		ErrorReporter.getInstance().putCustomData("Swipe-TriggeredBy", "Button");
 			        	}
 			        	else{
@@ -250,20 +250,20 @@ public class Home extends Activity  {
 			                 Thread double_check_send = new Thread(){ 
 			                	@Override 
 			             	    public void run(){ 
-			                    	RepostOnScroolChange("/Samsung Galaxy Note II/Posts/"+item, 0);
+			                    	reportOnScrollChange("/Samsung Galaxy Note II/Posts/"+item, 0);
 			             	     } 
 			             	 }; 
 			             	 double_check_send.start();						                  	
 		                }
 		             }
 		            
-		         	 if(wasTriggredByButton == false){
+		         	 if(wasTriggeredByButton == false){
 
 		                if(Home.this.position < position){
 		                 		   Thread double_check_send = new Thread(){ 
 			                	    @Override 
 			             	    	public void run(){ 
-					                    RepostOnScroolChange("Next Post Swipe", 1); 
+					                    reportOnScrollChange("Next Post Swipe", 1); 
 			             	    		} 
 			             	    	}; 
 		                  double_check_send.start();
@@ -273,7 +273,7 @@ public class Home extends Activity  {
 		            			   
 		            			   @Override 
 		            			   public void run(){ 
-		            				   RepostOnScroolChange("Previous Post Swipe", 1); 
+		            				   reportOnScrollChange("Previous Post Swipe", 1); 
 		            			   } 
 				                   	   }; 
 
@@ -281,13 +281,13 @@ public class Home extends Activity  {
 		                   }
 
 		             }
-		             else if(wasTriggredByButton == true){
+		             else if(wasTriggeredByButton == true){
 		              
 		               if(Home.this.position < position){
 		            	   Thread double_check_send = new Thread(){ 
 		            		   @Override 
 		            		   public void run(){ 
-				                    RepostOnScroolChange("Next Post Button", 1); 
+				                    reportOnScrollChange("Next Post Button", 1); 
 		            		   } 
 		            	   }; 
 		                double_check_send.start();
@@ -297,7 +297,7 @@ public class Home extends Activity  {
 		            	   Thread double_check_send = new Thread(){ 
 		            		   @Override 
 		            		   public void run(){ 
-		            			   RepostOnScroolChange("Previous Post Button", 1); 
+		            			   reportOnScrollChange("Previous Post Button", 1); 
 		            		   } 
 		            	   }; 
 		
@@ -307,7 +307,7 @@ public class Home extends Activity  {
 		              }
 		            Home.this.position = position;
                
-		            wasTriggredByButton = false;
+		            wasTriggeredByButton = false;
                              
 		            //------------------ remove notification
 		            removeNotification(post_id);
@@ -359,11 +359,11 @@ public class Home extends Activity  {
 	        			                                 splash.pop_feed_item+"&atts=true&sortby=popular&period=weekly";
 	        		   				}
 	        		   				if (myUri.equals(ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI))
-	        		   					Categories.loadItemsStatic(Home.this, 0, url_name);
+	        		   					Categories.loadItemsStatic(Home.this, Categories.weekly, url_name);
 	        		   				else if  (myUri.equals(ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI))
-	        		   					Categories.loadItemsStatic(Home.this, 1, url_name);
+	        		   					Categories.loadItemsStatic(Home.this, Categories.monthly, url_name);
 	        		   				else  
-	        		   					Categories.loadItemsStatic(Home.this, 2, url_name);
+	        		   					Categories.loadItemsStatic(Home.this, Categories.highlights, url_name);
 	        		   			}
 	        		   			else
 	        		   				Lead.loadItems(Home.this, new downloadMan(), scom, false);
@@ -392,7 +392,7 @@ public class Home extends Activity  {
 		        		   					  Thread double_check_send_new1 = new Thread(){ 
 		        				 				@Override
 		        		        	    		public void run(){ 
-		        		        				RepostOnScroolChange("/Samsung Galaxy Note II/Posts/"+item, 0); 
+		        		        				reportOnScrollChange("/Samsung Galaxy Note II/Posts/"+item, 0); 
 		        		        				} 
 		        				 			}; 
 		        				 			double_check_send_new1.start();
@@ -408,7 +408,7 @@ public class Home extends Activity  {
 	     });
 	}
 
-    protected synchronized void RepostOnScroolChange (String title,int type){
+    protected synchronized void reportOnScrollChange (String title,int type){
     	if(type == 0){
         	tracker.trackPageView(title);
     	}
@@ -558,7 +558,7 @@ public class Home extends Activity  {
     // automatically call when clicking on previous button
     public void onClickPrev(View v){
     	if (position > 0) {
-	    		wasTriggredByButton = true;
+	    		wasTriggeredByButton = true;
     			swipePager.setCurrentItem(position-1);
     			nextButton.setEnabled(true);
     	} 
@@ -569,7 +569,7 @@ public class Home extends Activity  {
     public void onClickNext(View v) {
     	
     	if (position < swipeAdapter.getCount()-1) {
-	    		wasTriggredByButton = true;
+	    		wasTriggeredByButton = true;
 				swipePager.setCurrentItem(position+1);
 			    prevButton.setEnabled(true);
     	}
@@ -817,7 +817,7 @@ public class Home extends Activity  {
     	
     	case R.id.Menu_zoom_out:
     			webViewScale -= 25;
-    			TriggredByZoom = true;
+    			triggeredByZoom = true;
     			swipePager.setAdapter(swipeAdapter);
     			swipePager.setCurrentItem(position);
     			
@@ -825,7 +825,7 @@ public class Home extends Activity  {
     	break;
     	case R.id.Menu_zoom_in:
     			webViewScale += 25;
-    			TriggredByZoom = true;
+    			triggeredByZoom = true;
     			swipePager.setAdapter(swipeAdapter);
     			swipePager.setCurrentItem(position);
     			
@@ -854,7 +854,7 @@ public class Home extends Activity  {
     private void createSingleView() {
         Intent myIntent = getIntent();
         position = myIntent.getIntExtra("position", 0);
-        origin = myIntent.getIntExtra("origin", 0);
+        origin = myIntent.getIntExtra("origin", ORIGIN_LIST);
 		myUri = myIntent.getData(); 
         
 		if (c != null)
@@ -890,7 +890,7 @@ public class Home extends Activity  {
 				
 		}
 		//
-		if ((origin != 0) || //ORIGIN_LIST
+		if ((origin != ORIGIN_LIST) ||
 				(splash.online_config == null)){
 			splash.setEnvironment(this, true);
     		splash.setOnline(this, scom, false, true);
@@ -909,18 +909,17 @@ public class Home extends Activity  {
 	       /**
 	        * Count the viewed article and track the orientation and screen size of the device.
 	        */
-	       Integer articles_viewed_now = splash.articlesViewed;
-	       ++articles_viewed_now; splash.articlesViewed=articles_viewed_now;
+	       splash.articlesViewed++;
 	       WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		   Display display = windowManager.getDefaultDisplay();
 		   splash.orientation = getResources().getConfiguration().orientation;
 		   
 		   switch(splash.orientation){
-			   case 1: //Configuration.ORIENTATION_PORTRAIT:
+			   case Configuration.ORIENTATION_PORTRAIT:
 				   splash.scrW=display.getWidth();
 				   splash.scrH=display.getHeight();
 			   break;
-			   case 2: //Configuration.ORIENTATION_LANDSCAPE:
+			   case Configuration.ORIENTATION_LANDSCAPE:
 				   splash.scrH=display.getWidth();
 				   splash.scrW=display.getHeight();
 			   break;
@@ -982,13 +981,13 @@ public class Home extends Activity  {
       }
       else{
               home_banner_place = (RelativeLayout) findViewById(R.id.BannerPlace);
-              LeadAlter = (ImageView) findViewById(R.id.Alternate);
+              home_alter = (ImageView) findViewById(R.id.Alternate);
               home_ad = (AdView)findViewById(R.id.ad);
               
               if(splash.bMap!=null){
                home_banner_place.removeView(home_ad);
-               LeadAlter.setImageBitmap(splash.bMap);
-               LeadAlter.setOnClickListener(banner_click_listener);
+               home_alter.setImageBitmap(splash.bMap);
+               home_alter.setOnClickListener(banner_click_listener);
                
               }else{
             	  home_ad.setAdListener(new PriretoHomeAdListener());
@@ -1035,11 +1034,11 @@ public class Home extends Activity  {
 
 		String clip, dateColor;
 		switch (flag) {
-		case 1:
+		case RTLAdapter.IMPORTANT_FLAG:
 			clip = "popular_icon_orange.png";
 			dateColor = "#FFA200";
 			break;
-		case 2:
+		case RTLAdapter.FEATURED_FLAG:
 			clip = "popular_icon_green.png";
 			dateColor = "#9FD321";
 			break;
@@ -1056,8 +1055,7 @@ public class Home extends Activity  {
 
 				"<html html dir=\"ltr\" xmlns=\"http://www.w3.org/1999/xhtml\"xml:lang=\"en\">"
 						+ "<head>"
-						+ "<style type='text/css'>img {max-width: 100%;h" +
-						                          "eight:initial;} " +
+						+ "<style type='text/css'>img {max-width: 100%;height:initial;} " +
 						                          "div,p,span,a {max-width: 100%;}" +
                                                   "@font-face {font-family: Arial Rounded MT Bold; src: url('arlrdbd.ttf')}"+
 						                          "@font-face {font-family: Arial Bold; src: url('arialbd.ttf')}"+
@@ -1148,7 +1146,6 @@ public class Home extends Activity  {
 				
 				wv.setHorizontalScrollBarEnabled(false);
 				wv.setVerticalScrollBarEnabled(false);
-				wv.setWebChromeClient(new WebChromeClient());
 				wv.setWebViewClient(new PriretoWebViewClient());
 				float scale = (wv.getScale() * webViewScale);
 				wv.setInitialScale((int)scale);
@@ -1163,10 +1160,10 @@ public class Home extends Activity  {
 				}
 				else
 					no_more_items = Lead.no_more_items;
-				int count = 250;
+				int count = Lead.max_num_items;
 				if (no_more_items)
 					count = getTrueCount();
-				else if (250 >= numberOfDrips+1 ) //leave room for the loading view
+				else if (Lead.max_num_items >= numberOfDrips+1 ) //leave room for the loading view
 					count = numberOfDrips+1;
 				return count;
 			}
