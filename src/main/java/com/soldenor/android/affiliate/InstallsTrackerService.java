@@ -161,12 +161,12 @@ public class InstallsTrackerService extends IntentService {
 	
 	
 	public static void removeInstallToTrack(SharedPreferences settings, String packageName){
-		String 					favAppsStr 		= settings.getString(InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, "");
+		String 					appsToTrack 		= settings.getString(InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, "");
 		
-		HashMap<String,String>  favAppsStrHashMap = BAMUtils.string2Hash(favAppsStr);
+		HashMap<String,String>  appsToTrackHash = BAMUtils.string2Hash(appsToTrack);
 		
-		favAppsStrHashMap.remove(packageName);
+		appsToTrackHash.remove(packageName);
 		
-		BAMUtils.savePreference(settings, InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, BAMUtils.hash2String(favAppsStrHashMap));
+		BAMUtils.savePreference(settings, InstallsTrackerService.INSTALLS_TO_TRACK_PREFS_KEY, BAMUtils.hash2String(appsToTrackHash));
 	}
 }

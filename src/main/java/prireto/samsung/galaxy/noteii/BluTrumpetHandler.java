@@ -55,8 +55,8 @@ public class BluTrumpetHandler {
 		} else {
 			String emptyAPI = matcher.group(1);
 			String androidID = Secure.getString(ctx.getContentResolver(), Secure.ANDROID_ID);
-			String platfrom = "android";
-			String RandomNumber = ((Integer) (new Random().nextInt())).toString();
+			String platform = "android";
+			String randomNumber = ((Integer) (new Random().nextInt())).toString();
 
 			if (emptyAPI.contains("{UDID_OR_ANDROID_ID}"))
 				emptyAPI = emptyAPI.replace("{UDID_OR_ANDROID_ID}", androidID);
@@ -64,14 +64,14 @@ public class BluTrumpetHandler {
 				emptyAPI += "&xid=" + androidID;
 
 			if (emptyAPI.contains("{PLATFORM}"))
-				emptyAPI = emptyAPI.replace("{PLATFORM}", platfrom);
+				emptyAPI = emptyAPI.replace("{PLATFORM}", platform);
 			else
-				emptyAPI += "&c.userplatform=" + platfrom;
+				emptyAPI += "&c.userplatform=" + platform;
 
 			if (emptyAPI.contains("{RANDOM_NUMBER}"))
-				emptyAPI = emptyAPI.replace("{RANDOM_NUMBER}", RandomNumber);
+				emptyAPI = emptyAPI.replace("{RANDOM_NUMBER}", randomNumber);
 			else
-				emptyAPI += "&cb=" + RandomNumber;
+				emptyAPI += "&cb=" + randomNumber;
 
 			apiURL = emptyAPI;
 		}
@@ -117,10 +117,10 @@ public class BluTrumpetHandler {
 
 		String apiResult = sc.getAns(apiURL, "", "");
 
-		apiResponeParser(apiResult);
+		apiResponseParser(apiResult);
 
 		// report the impression; the response is not used
-		sc.getAns((Uri.parse(impressionURL)).toString(), "", "");
+		sc.getAns(Uri.parse(impressionURL).toString(), "", "");
 
 		String googlePlayURL = redirectToGooglePlay(clickURL);
 
@@ -129,7 +129,7 @@ public class BluTrumpetHandler {
 
 	}
 
-	private void apiResponeParser(String apiResult) throws JSONException {
+	private void apiResponseParser(String apiResult) throws JSONException {
 		JSONObject json = new JSONObject(apiResult);
 
 		JSONObject ads = json.getJSONObject("ads");
@@ -162,9 +162,7 @@ public class BluTrumpetHandler {
 		String url_ans;
 		try {
 			HttpResponse response = http_client.execute(request);
-			Header[] locations = null;
-			String loc = "Location";
-			locations = response.getHeaders(loc);
+			Header[] locations = response.getHeaders("Location");
 			if (locations == null || locations.length == 0)
 				throw new Exception("Location header was not found");
 

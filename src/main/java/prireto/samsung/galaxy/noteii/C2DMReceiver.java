@@ -47,8 +47,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 			if (splash.C2DMLevel == null || splash.C2DMRegistrationId == null)
 				splash.initC2DMSettings(context);
 
-			Settings C2DMERegistrationSettings = new Settings("C2DMRetry");
-			C2DMERegistrationSettings.WriteSettings(receiverContext, "1");
+			Settings retrySettings = new Settings("C2DMRetry");
+			retrySettings.WriteSettings(receiverContext, "1");
 			splash.C2DMRetry = true;
 			if (Drip.PRODUCT_ID.equalsIgnoreCase("00000"))
 				return;
@@ -108,10 +108,10 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 				if (params[1].equalsIgnoreCase("REGISTER") && ans.equalsIgnoreCase("OK")) {
 					// registration succeeded
-					Settings C2DMERegistrationSettings = new Settings("C2DMRegistrationId");
-					C2DMERegistrationSettings.WriteSettings(receiverContext, params[2]);
-					Settings C2DMERegistrationSettings1 = new Settings("C2DMRetry");
-					C2DMERegistrationSettings1.WriteSettings(receiverContext, "0");
+					Settings registrationIdSettings = new Settings("C2DMRegistrationId");
+					registrationIdSettings.WriteSettings(receiverContext, params[2]);
+					Settings retrySettings = new Settings("C2DMRetry");
+					retrySettings.WriteSettings(receiverContext, "0");
 
 					splash.C2DMRetry = false;
 				}

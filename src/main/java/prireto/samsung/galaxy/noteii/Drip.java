@@ -377,8 +377,8 @@ public class Drip extends TabActivity implements AdListener {
 				 PackageManager manager = this.getPackageManager();
 				 PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 				 String version = info.versionName; 
-				 Settings mySettings2 = new Settings("PriretoVersion");
-				 mySettings2.WriteSettings(Drip.this, version);
+				 Settings versionSettings = new Settings("PriretoVersion");
+				 versionSettings.WriteSettings(Drip.this, version);
 			} catch (Exception e) {
 				
 			}
@@ -394,8 +394,8 @@ public class Drip extends TabActivity implements AdListener {
 				 PackageManager manager = this.getPackageManager();
 				 PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 				 String version = info.versionName; 
-				 Settings mySettings2 = new Settings("PriretoVersion");
-				 mySettings2.WriteSettings(Drip.this, version);
+				 Settings versionSettings = new Settings("PriretoVersion");
+				 versionSettings.WriteSettings(Drip.this, version);
 			} catch (Exception e) {
 
 			}

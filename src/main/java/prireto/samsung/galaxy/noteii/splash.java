@@ -47,7 +47,7 @@ public static final String BASE_FEED_URL = "http://newsdrop.example/samsung/gala
 public static final String FULL_PRODUCT_NAME = "Samsung Galaxy Note II";
 public static final String LOGO_NAME = "Galaxy Note II";
 
-public ImageView splash_2;
+public ImageView splash_img;
 public final static String PACKAGE_NAME = "prireto.samsung.galaxy.noteii";
 public final static String PATH = "/data/data/"+PACKAGE_NAME+"/";
 public final static String CACHE_PATH = PATH + "cache/";
@@ -186,8 +186,8 @@ public void onCreate(Bundle savedInstanceState) {
             display.getHeight()/2);
 	splashScr.setDuration(500);
 	splashScr.setAnimationListener(splash_end_listener);
-	splash_2 = (ImageView) findViewById(R.id.SplashImg);
-	splash_2.setAnimation(splashScr);
+	splash_img = (ImageView) findViewById(R.id.SplashImg);
+	splash_img.setAnimation(splashScr);
 }
 
 Handler configHandler = new Handler() {
@@ -315,14 +315,14 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
     			sMap = null;
     		}
     		
-    		String cache_experation = 
+    		String cache_expiration = 
     				online_config.substring(
     						online_config.indexOf("<CACHE_TTL>")+11, 
     						online_config.indexOf("</CACHE_TTL>"));
     		
-    		if(cache_experation.length() > 0)
+    		if(cache_expiration.length() > 0)
     		{
-    			EXPIRATION_TIME  = Integer.valueOf(cache_experation).intValue()*60*1000;
+    			EXPIRATION_TIME  = Integer.valueOf(cache_expiration).intValue()*60*1000;
     		}
     		else
     		{
@@ -639,8 +639,8 @@ public static boolean testConnectivity(Context activity) {
 }
 
 public static void initC2DMSettings(Context context) {
-	Settings C2DMERetry = new Settings("C2DMRetry");
-	C2DMRetry = C2DMERetry.ReadSettings(context).equalsIgnoreCase("1");
+	Settings retrySettings = new Settings("C2DMRetry");
+	C2DMRetry = retrySettings.ReadSettings(context).equalsIgnoreCase("1");
 	Settings C2DMEnabledSettings = new Settings("C2DMEnabled");
 	String s = C2DMEnabledSettings.ReadSettings(context);
 	if(s.equalsIgnoreCase("")) {
@@ -651,8 +651,8 @@ public static void initC2DMSettings(Context context) {
 		C2DMEnabled = true;
 	}
 	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-	int c2dmtemp = sp.getInt("notificationLevel", -9999);
-	if(c2dmtemp == -9999) {
+	int notificationLevel = sp.getInt("notificationLevel", -9999);
+	if(notificationLevel == -9999) {
 		if(C2DMEnabled) {
 			C2DMLevel = "2";
 			sp.edit().putInt("notificationLevel", 3).commit();
@@ -664,11 +664,11 @@ public static void initC2DMSettings(Context context) {
 			sped.commit();
 		}	
 	} else {
-		C2DMLevel = getNotificationLevel(c2dmtemp);
+		C2DMLevel = getNotificationLevel(notificationLevel);
 	}
 	
-	Settings C2DMID = new Settings("C2DMRegistrationId");
-	C2DMRegistrationId = C2DMID.ReadSettings(context);
+	Settings registrationIdSettings = new Settings("C2DMRegistrationId");
+	C2DMRegistrationId = registrationIdSettings.ReadSettings(context);
 	if(C2DMRegistrationId.equalsIgnoreCase("")) {
 		C2DMRegistrationId = null;
 	}
