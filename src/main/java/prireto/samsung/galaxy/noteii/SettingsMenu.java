@@ -44,8 +44,8 @@ public class SettingsMenu extends PreferenceActivity {
 	public void onStop()
 	{
 		super.onStop();
-		int c2dmtemp = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("notificationLevel", -9999);
-		String newC2DMLevel = splash.getNotificationLevel(c2dmtemp);
+		int notificationLevel = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("notificationLevel", -9999);
+		String newC2DMLevel = splash.getNotificationLevel(notificationLevel);
 		   
 		if(splash.C2DMLevel != newC2DMLevel){
 			Drip.tracker.trackEvent("Settings", "Notifications", "Set Level: " + newC2DMLevel, 1);
