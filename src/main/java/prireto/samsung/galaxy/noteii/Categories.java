@@ -388,18 +388,18 @@ public class Categories extends ListActivity{
 			wl.acquire();
 			
 			// server communication:
-			String what;        
+			String rss;        
 			try {
 				serverCom scom = new serverCom();
-				what = scom.getAns(site_name+"&page="+page, "", "");
-				if(what.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+				rss = scom.getAns(site_name+"&page="+page, "", "");
+				if(rss.equalsIgnoreCase(serverCom.NO_FEED))
 				{
 					wl.release();
 					return;
 			    }							
 				else
 				{
-					if(what.indexOf("</rss>")==-1)//for checking the existence of the end of RSS token, if it's not there - probably we cut something we shouldn't have, so just reject all items
+					if(rss.indexOf("</rss>")==-1)//for checking the existence of the end of RSS token, if it's not there - probably we cut something we shouldn't have, so just reject all items
 						{
 						wl.release();
 						return;
@@ -407,8 +407,8 @@ public class Categories extends ListActivity{
 				}			
 			} catch (IOException e) { wl.release(); return; }
 			
-	        what = Lead.validator(what);
-			String[] raw_items = Lead.splitter(what, "<item>");					
+	        rss = Lead.validator(rss);
+			String[] raw_items = Lead.splitter(rss, "<item>");					
 			 			
 			current_batch_size = raw_items.length-1;
 				
@@ -536,16 +536,14 @@ public class Categories extends ListActivity{
 			String dbName;
 			switch(whichCategory)
 			{				
-				case 0: dbName = "weekly_articles"; break;
-				case 1: dbName = "monthly_articles"; break;
-				case 2: dbName = "highlights_articles"; break;
+				case weekly: dbName = ArticlesDatabase.TABLE_WEEKLY_ARTICLES; break;
+				case monthly: dbName = ArticlesDatabase.TABLE_MONTHLY_ARTICLES; break;
+				case highlights: dbName = ArticlesDatabase.TABLE_HIGHLIGHTS_ARTICLES; break;
 				default: return; 
 			}
 				
 			for(ContentValues value : contentValuesList) {
-				Long lowest_insert_db_id = dbase.insert(dbName, null, value);
-				 				  
-				String rowID = Long.toString(lowest_insert_db_id);
+				String rowID = Long.toString(dbase.insert(dbName, null, value));
 				if(isFirst) {
 					Categories.first = rowID;
 					isFirst = false;
@@ -765,7 +763,7 @@ public class Categories extends ListActivity{
             if(spinner != null)
             	spinner.setAnimation(null);
 		
-            if(footerLoading != null && FollowtabLay != null && footerLoading != null && FollowtabAdapter != null)
+            if(footerLoading != null && FollowtabLay != null && FollowtabAdapter != null)
             {
 	            if(no_more_items){
 	            	FollowtabLay.removeFooterView(footerLoading);		          
@@ -833,8 +831,7 @@ public class Categories extends ListActivity{
 			downloadTasks.remove(this);
 			int currLoc = 0;
 			try{
-				Parcelable state = null;
-				state = FollowtabLay.onSaveInstanceState();
+				Parcelable state = FollowtabLay.onSaveInstanceState();
 				if(state == null)
 					currLoc = FollowtabLay.getFirstVisiblePosition();
 				
@@ -874,25 +871,25 @@ public class Categories extends ListActivity{
 		String site_name = url_data;		
 		switch (feed)
 		{
-			case weekly: uri = ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI; dbName = "weekly_articles"; break;
-			case monthly: uri = ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI; dbName = "monthly_articles"; break;
-			default: uri = ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI; dbName = "highlights_articles"; break;
+			case weekly: uri = ArticlesContentProvider.WEEKLY_ARTICLES_CONTENT_URI; dbName = ArticlesDatabase.TABLE_WEEKLY_ARTICLES; break;
+			case monthly: uri = ArticlesContentProvider.MONTHLY_ARTICLES_CONTENT_URI; dbName = ArticlesDatabase.TABLE_MONTHLY_ARTICLES; break;
+			default: uri = ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI; dbName = ArticlesDatabase.TABLE_HIGHLIGHTS_ARTICLES; break;
 		}
 		
 		Log.d("aaa", "sn= "+site_name);
 		
 		// server communication:
-		String what;
+		String rss;
 		try {
 			serverCom scom = new serverCom();
-			what = scom.getAns(site_name+"&page="+page, "", "");
-			if(what.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+			rss = scom.getAns(site_name+"&page="+page, "", "");
+			if(rss.equalsIgnoreCase(serverCom.NO_FEED))
 			{
 				wl.release();
 				return;
 			}							
 			else							
-				if(what.indexOf("</rss>")==-1)//for checking the existence of the end of RSS token, if it's not there - probably we cut something we shouldn't have, so just reject all items
+				if(rss.indexOf("</rss>")==-1)//for checking the existence of the end of RSS token, if it's not there - probably we cut something we shouldn't have, so just reject all items
 				{
 					wl.release();
 					return;
@@ -900,9 +897,9 @@ public class Categories extends ListActivity{
 		} catch (IOException e) { wl.release(); return; }
 		
 		// split the communication result to items
-        what = Lead.validator(what);
+        rss = Lead.validator(rss);
 
-		String[] raw_items = Lead.splitter(what, "<item>");
+		String[] raw_items = Lead.splitter(rss, "<item>");
 				
 		int current_batch_size = raw_items.length-1;
 		
@@ -1046,9 +1043,7 @@ public class Categories extends ListActivity{
 		boolean isFirst = true; 
 							
 		for(ContentValues value : contentValuesList) {
-			Long lowest_insert_db_id = dbase.insert(dbName, null, value);
-			 				  
-			String rowID = Long.toString(lowest_insert_db_id);
+			String rowID = Long.toString(dbase.insert(dbName, null, value));
 			if(isFirst) {
 				Categories.first = rowID;
 				isFirst = false;

@@ -238,7 +238,7 @@ public class Lead extends ListActivity
    	wl.release();
    	return;
    }
-   if ((splash.lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))||
+   if ((splash.lead_feed.equalsIgnoreCase(serverCom.NO_FEED))||
 	   		(splash.lead_feed.indexOf("</rss>")==-1))
    		{
    		wl.release();
@@ -376,7 +376,7 @@ public class Lead extends ListActivity
     boolean isFirst = true;
     for (ContentValues value : contentValuesList)
     	{
-    	rowID = Long.toString(db.insert("latest_articles", null, value));
+    	rowID = Long.toString(db.insert(ArticlesDatabase.TABLE_LATEST_ARTICLES, null, value));
     	if (isFirst) {first = rowID;isFirst = false;}
     	last = rowID;
         count_items++;

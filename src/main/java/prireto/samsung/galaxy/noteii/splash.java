@@ -227,8 +227,8 @@ class DownloadTask extends AsyncTask<String,Void,Object> {
 		if (dialog != null) dialog.hide();
 		if (handler != null) handler.removeCallbacks(dialogRunner);
 		if(online_config == null || lead_feed == null ||
-		   online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") ||
-		   lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+		   online_config.equalsIgnoreCase(serverCom.NO_FEED) ||
+		   lead_feed.equalsIgnoreCase(serverCom.NO_FEED)) {
 			Toast.makeText(
     				splash.this, 
     				"Can't connect to our servers. Please make sure you have Internet connection and try again.", 
@@ -271,7 +271,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
 		SharedPreferences configCache = context.getSharedPreferences("Prireto", 
 				Context.MODE_PRIVATE);	
 		SharedPreferences.Editor configCacheEd = configCache.edit();
-		if (online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")
+		if (online_config.equalsIgnoreCase(serverCom.NO_FEED)
 			|| !online_config.contains("</SETTINGS>")) {
 			return INTERNET_CONNECTIVITY_PROBLEM;
 		}
@@ -284,7 +284,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
 		return INTERNET_CONNECTIVITY_PROBLEM;
 	}
 
-    if (!(online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) &&
+    if (!(online_config.equalsIgnoreCase(serverCom.NO_FEED)) &&
     		online_config.contains("<LATEST_FEED_ITEMS>"))    		
     {   		
 			retVal = ALLRIGHT;
@@ -441,7 +441,7 @@ public static int setOnline(Context context, serverCom scom, boolean loadItems, 
 			}
     			        
     	} else {
-			online_config = "No RSS feed seems to be available in the URL which was entered, please try again.";	
+			online_config = serverCom.NO_FEED;	
 			return INTERNET_CONNECTIVITY_PROBLEM;    			
     	}
 	return retVal;
