@@ -19,20 +19,20 @@ public class Deals extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Drip.down.clear();
+		Drip.deals.clear();
 		try {
 			String feed = new serverCom().getAns(getIntent().getStringExtra("site_name"), "", "");
 			if (!feed.equalsIgnoreCase(serverCom.NO_FEED)) {
 				String[] raw_items = Lead.splitter(Lead.validator(feed), "<item>");
 				for (int i = 1; i < raw_items.length; i++) {
-					Drip.down.add(raw_items[i].substring(raw_items[i].indexOf("<title>") + 7, raw_items[i].indexOf("</title>")));
+					Drip.deals.add(raw_items[i].substring(raw_items[i].indexOf("<title>") + 7, raw_items[i].indexOf("</title>")));
 					links.add(raw_items[i].substring(raw_items[i].indexOf("<link>") + 6, raw_items[i].indexOf("</link>")));
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Drip.down));
+		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Drip.deals));
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class Drip extends TabActivity implements AdListener {
 	/* GA */
 	public static GoogleAnalyticsTracker tracker;
 	public static final String PHP_URL = "http://newsapp.example/addview.php";
-	public static ArrayList<String> down;
+	public static ArrayList<String> deals;
 	/* Ads */
 	public static AdView ad;
 	public static RelativeLayout banner_place;
@@ -242,7 +242,7 @@ public class Drip extends TabActivity implements AdListener {
 		Face.facebook = new Facebook(APP_ID);
 		
 		/* DL deals */
-		down = new ArrayList<String>();
+		deals = new ArrayList<String>();
 		
 		tabs = new ArrayList<NameIntentPair>(tab_num);
 		

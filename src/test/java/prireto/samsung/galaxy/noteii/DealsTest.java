@@ -32,7 +32,7 @@ public class DealsTest extends ServerBacked {
 		Intent dealsIntent = Drip.tabs.get(Drip.DEALS).getIntent();
 		server.stop();
 		try {
-			Drip.down = new ArrayList<String>();
+			Drip.deals = new ArrayList<String>();
 			Deals deals = Robolectric.buildActivity(Deals.class, dealsIntent).setup().get();
 			assertEquals(0, deals.getListAdapter().getCount());
 		} finally {
