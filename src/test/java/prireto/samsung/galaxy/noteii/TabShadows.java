@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /*
- * The host's gap, not the app's: Robolectric's own shadows don't run a real TabActivity and the
- * real LocalActivityManager can't launch under it. These let the framework's tab code run and
+ * Robolectric's own shadows don't run a real TabActivity, and the real LocalActivityManager
+ * can't launch under it. These let the framework's tab code run and
  * start each tab's activity as Robolectric starts activities.
  */
 public class TabShadows {
